@@ -1,0 +1,118 @@
+package com.oblarex.aishufa.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.pojo.JuheBean;
+import com.oblarex.aishufa.ui.glide.GlideRoundTransform;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Course list bound from JuheBean.ListBean. Each row shows the name, the view count and a cover
+ * image with rounded corners.
+ */
+public class CourseOtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context mContext;
+    private LayoutInflater inflater;
+    private OnItemClickListener listener;
+    private List<JuheBean.ListBean> data;
+    public CourseOtherAdapter(Context context) {
+        this.data = new ArrayList<>();
+        this.mContext = context;
+        this.inflater = LayoutInflater.from(context);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new ViewHolder(inflater.inflate(R.layout.item_course_other, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        JuheBean.ListBean itemData = data.get(position);
+        ViewHolder viewHolder = (ViewHolder) holder;
+        // getCourse() is used without a null check, so every item must carry a course.
+        viewHolder.tv_course_name.setText(itemData.getCourse().getName());
+        // The count is shown as text, so a count of 120 displays as "120人学过".
+        viewHolder.tv_num.setText(itemData.getCourse().getViews()+"人学过");
+        // title_pic is appended to a fixed image host, so it must be a relative path. The
+        // placeholder shows until the load completes, and GlideRoundTransform(8) rounds the
+        // corners.
+        Glide.with(mContext)
+                .load("https://img.course-cdn.example/"+itemData.getCourse().getTitle_pic())
+                .apply(new RequestOptions().transform(new GlideRoundTransform(8)))
+                .placeholder(R.mipmap.gankao)
+                .into(viewHolder.iv_course_logo);
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return data.size();
+    }
+
+    public void refresh(List<JuheBean.ListBean> data) {
+        this.data.clear();
+        this.data.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Appends without clearing. notifyDataSetChanged rebinds every row, not only the new ones.
+     */
+    public void loadMore(List<JuheBean.ListBean> data) {
+        this.data.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    public interface OnItemClickListener {
+
+        void onItemClick(JuheBean.ListBean data);
+
+    }
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        this.listener = listener;
+    }
+
+    private class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        private TextView tv_course_name,tv_num;
+        private ImageView iv_course_logo;
+        private ViewHolder(View itemView) {
+            super(itemView);
+            itemView.setOnClickListener(this);
+            tv_course_name = (TextView) itemView.findViewById(R.id.tv_course_name);
+            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
+            iv_course_logo = (ImageView) itemView.findViewById(R.id.iv_course_logo);
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (listener == null) {
+                return;
+            }
+            // A click with no valid adapter position (-1), or one past the current list end, is
+            // ignored.
+            int position = getAdapterPosition();
+            if (position < 0 || position >= getItemCount()) {
+                return;
+            }
+            listener.onItemClick(data.get(position));
+        }
+    }
+}

@@ -1,0 +1,72 @@
+package com.oblarex.aishufa.v2.popup;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblarex.aishufa.R;
+
+import razerdp.basepopup.BasePopupWindow;
+
+/**
+ * Logout confirmation. The close icon and cancel only dismiss; confirm calls BtnClick, then
+ * dismisses.
+ */
+public class LogoutPopup extends BasePopupWindow {
+
+    private LogoutPopup.BtnClick btnClick;
+    /**
+     * Field initializers run after super(context) returns, so these lookups need the content view
+     * to exist by then.
+     */
+    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
+    TextView text_success = (TextView) findViewById(R.id.text_success);
+
+    public LogoutPopup(Context context) {
+        super(context);
+        iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        text_cancel.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dismiss();
+            }
+        });
+        text_success.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (btnClick != null) {
+                    btnClick.click();
+                }
+                // Runs even without a listener, so confirm always closes the popup.
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public View onCreateContentView() {
+        return createPopupById(R.layout.popup_logout);
+    }
+
+
+    /**
+     * Returns this for chaining. The listener is read at tap time, so it can be set later.
+     */
+    public LogoutPopup setBtnClick(LogoutPopup.BtnClick btnClick) {
+        this.btnClick = btnClick;
+        return this;
+    }
+
+    public interface BtnClick {
+        void click();
+    }
+
+
+}
