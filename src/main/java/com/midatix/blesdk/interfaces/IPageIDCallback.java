@@ -1,0 +1,4 @@
+package com.midatix.blesdk.interfaces;
+
+public interface IPageIDCallback {
+}

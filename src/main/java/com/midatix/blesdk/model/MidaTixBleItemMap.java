@@ -1,0 +1,4 @@
+package com.midatix.blesdk.model;
+
+public class MidaTixBleItemMap {
+}
