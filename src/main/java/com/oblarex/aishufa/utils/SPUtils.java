@@ -15,16 +15,14 @@ public class SPUtils {
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_AUTH_CODE = "auth_code";
 
-    private static SPUtils instance;
     private final SharedPreferences sp;
 
     private SPUtils(Context context) {
         sp = context.getApplicationContext().getSharedPreferences(NAME, Context.MODE_PRIVATE);
     }
 
-    public static synchronized SPUtils getInstance(Context context) {
-        if (instance == null) instance = new SPUtils(context);
-        return instance;
+    public static SPUtils getInstance(Context context) {
+        return new SPUtils(context);
     }
 
     /**
