@@ -1,0 +1,7 @@
+package com.scwang.smartrefresh.layout.api;
+
+/**
+ * Stand-in for SmartRefreshLayout 1.x's RefreshFooter (only 2.x is served, in another package).
+ */
+public interface RefreshFooter extends RefreshInternal {
+}
