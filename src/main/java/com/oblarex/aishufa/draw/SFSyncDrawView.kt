@@ -303,7 +303,7 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
                 App.getInstance().user_2.user_id,
                 split[0].toInt(), split[1].toInt(), split[2].toInt(), split[3].toInt()
             ),
-            object : BaseResponse<ReqPageInfo.Data>() {
+            object : BaseResponse<ReqPageInfo.Data> {
                 override fun onResponse(request: BaseRequest<*, *>, data: ReqPageInfo.Data?) {
 
                     // A null body returns before isRequest is cleared, so later points keep being

@@ -39,7 +39,7 @@ object MainVM {
         // new thread rather than on the io scheduler that io_Main adds later. Because
         // observeOn(mainThread) comes before compose, io_Main's status check and data unwrapping
         // run on the main thread. Most calls below use this same order.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .passportLogin(pramas)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -47,10 +47,10 @@ object MainVM {
                 .subscribe(Destiny(callback))
     }
     //注册
-    fun register(map:Map<String,String>,callback:DesCallBack<MutableMap<String, String>>) {
+    fun register(map:Map<String,String>,callback:DesCallBack<Map<String, String>>) {
         // The map is sent as given. The callback receives the response's data field, decoded as a
         // string map.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .passportReg(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -62,7 +62,7 @@ object MainVM {
     fun passportFindPwd(map:Map<String,String>,callback:DesCallBack<Any>) {
         // The map is sent as given. The callback is typed Any, so the caller receives the data
         // field without a fixed shape.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .passportFindPwd(map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -72,7 +72,7 @@ object MainVM {
 
     //录播聚合数据
     fun requestLuboJuheData(list:String,callback: DesCallBack<JuheBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestLuboJuheData(list)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -82,7 +82,7 @@ object MainVM {
 
     //课程详情
     fun requestVideoDetail(courseId:String,callback:DesCallBack<CourseDetailsBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestVideoDetail(courseId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -92,7 +92,7 @@ object MainVM {
 
     //获取课程播放数据
     fun requestVideoUrl(courseId:String,sectionId:String,callback:DesCallBack<CourseVideoBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestVideoUrl(courseId,sectionId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -103,7 +103,7 @@ object MainVM {
     //获取用户信息
     fun requestUserInfo(token:String,userId:String,callback:DesCallBack<UserDataBean>) {
         // Token comes before userId here, in the same order as updateUser and getCardManagerList.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .userBaseDetail(token,userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -114,7 +114,7 @@ object MainVM {
     //完善用户信息
     fun updateUser(token:String,userId:String,map:Map<String,String>,callback:DesCallBack<BindingErrBean>) {
         // The result is decoded as BindingErrBean, the same type userBindMobile returns.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .updateUser(token,userId,map)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -124,7 +124,7 @@ object MainVM {
 
     //注销用户
     fun destroyUser(mobile:String,code:String,callback:DesCallBack<Any>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .destroyUser(mobile,code)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -135,7 +135,7 @@ object MainVM {
     //发送验证码
     fun sendRegCode(mobile:String,callback:DesCallBack<SendSmsCodeBean>) {
         // The second argument is fixed to "1". smsValid and userBindMobile pass the same value.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .smsSendVCodeToMobile(mobile,"1")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -145,7 +145,7 @@ object MainVM {
 
     //获取七牛token
     fun getQiNiuToken(callback:DesCallBack<QiniuBean>){
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .getQiNiuToken()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -157,7 +157,7 @@ object MainVM {
     fun adviceIndex(content:String,images:List<String>,userId:String,token:String,callback:DesCallBack<Any>) {
         // This is the only call with no scheduler of its own, so the request is issued on
         // io_Main's io scheduler.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .adviceIndex(content,images,userId,token)
                 .compose(RxStreamHelper().io_Main())
                 .subscribe(Destiny(callback))
@@ -165,7 +165,7 @@ object MainVM {
 
     //获取视频播放地址
     fun requestVideoPlay(str:String,callback:DesCallBack<VideoPlayBean>){
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestVideoPlay(str)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -175,7 +175,7 @@ object MainVM {
 
     //app升级
     fun appVersionNew(callback:DesCallBack<AppNewVersionBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .appVersionNew()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -185,7 +185,7 @@ object MainVM {
 
     //首页列表案v2
     fun pencilIndex(callback:DesCallBack<HomeBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .pencilIndex()
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -202,7 +202,7 @@ object MainVM {
             // This uses io_MainV2, so the whole bbbBean reaches the callback with no status check
             // and no data unwrapping.
             1 ->
-                ApiClient.getInstance().apiService
+                ApiClient.instance.getApiService()
                         .getPaperInfo(pageId,pagetype)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -210,7 +210,7 @@ object MainVM {
                         .subscribe(Destiny(callback))
             // The pipeline matches form 1 but calls getKaixinPaperInfo.
             2 ->
-                ApiClient.getInstance().apiService
+                ApiClient.instance.getApiService()
                         .getKaixinPaperInfo(pageId,pagetype)
                         .subscribeOn(Schedulers.newThread())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ object MainVM {
     //aiPencil课程
     fun getAiPencilCourse(aipencil_theme:Int,callback:DesCallBack<SyncCourseBean>){
         // The theme is passed through as an Int, unchanged.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .getPencilCourse(aipencil_theme)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -233,7 +233,7 @@ object MainVM {
 
     //获取单元内课程列表
     fun requestCourseDetail(one:String,callback:DesCallBack<SyncCourseDetailBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestCourseDetail(one)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -244,7 +244,7 @@ object MainVM {
     //验证验证码
     fun smsValid(mobile:String,code:String,callback: DesCallBack<Any>) {
         // The fixed "1" matches sendRegCode and sits between mobile and code.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .smsValid(mobile,"1",code)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -255,7 +255,7 @@ object MainVM {
     //绑定手机号
     fun userBindMobile(token:String,uid:String,mobile:String,code:String,callback: DesCallBack<BindingErrBean>) {
         // The fixed "1" sits between uid and mobile.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .userBindMobile(token,uid,"1",mobile,code)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -265,7 +265,7 @@ object MainVM {
 
     //获取卡片管理列表
     fun getCardManagerList(token:String,userId:String,callback:DesCallBack<CardManagerBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .getCardManagerList(token,userId)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -276,7 +276,7 @@ object MainVM {
     //设备端登录
     fun loginByDevice(params:String,callback: DesCallBack<LoginDeviceBean>) {
         // This is the only call that goes through apiServiceV2. Every other call uses apiService.
-        ApiClient.getInstance().apiServiceV2
+        ApiClient.instance.getApiServiceV2()
                 .loginByDevice(params)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -287,7 +287,7 @@ object MainVM {
      * Only the pen MAC is sent. The unwrapped result arrives as a WhiteMacBean.
      */
     fun pencilConnect(pen_mac:String,callback: DesCallBack<WhiteMacBean>) {
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .pencilConnect(pen_mac)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -299,7 +299,7 @@ object MainVM {
     fun requestTTSMp3(text:String,sign:String,callback:DesCallBack<TTSAudioBean>) {
         // The last two arguments are fixed to "Guozi" and "2". Because io_MainV2 is used, the
         // TTSAudioBean arrives without a status check or data unwrapping.
-        ApiClient.getInstance().apiService
+        ApiClient.instance.getApiService()
                 .requestTTSMp3(text,sign,"Guozi","2")
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -22,8 +22,7 @@ class RxStreamHelper {
      * becomes an ApiException that carries status and msg.
      */
     fun <T> io_Main(): ObservableTransformer<BaseJson<T>, T> {
-        return //compose简化线程
-                ObservableTransformer { upstream ->
+        return ObservableTransformer { upstream -> //compose简化线程
                     upstream
                             .subscribeOn(Schedulers.io())
                             .onErrorResumeNext(Function<Throwable, ObservableSource<BaseJson<T>>> { throwable ->

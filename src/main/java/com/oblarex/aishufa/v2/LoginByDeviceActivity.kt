@@ -35,7 +35,7 @@ class LoginByDeviceActivity : BaseActivity() {
         } else {
             ""
         }
-        loginByDevice("https://api.example/login/device$url")
+        loginByDevice(Api.APP_DOMAIN + "login/device$url")
     }
 
     private fun loginByDevice(url: String) {

@@ -378,7 +378,7 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestUserInfo() {
-        MainVM.requestUserInfo(SPUtils.getInstance(this).getAuth_token(), SPUtils.getInstance(this).getUserId(), object : DesCallBack<UserDataBean>() {
+        MainVM.requestUserInfo(SPUtils.getInstance(this).getAuth_token(), SPUtils.getInstance(this).getUserId(), object : DesCallBack<UserDataBean> {
             override fun success(any: UserDataBean) {
                 setData(any)
             }
@@ -423,7 +423,7 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
     }
 
     private fun requestVideo(videoName: String) {
-        MainVM.requestVideoPlay(videoName, object : DesCallBack<VideoPlayBean>() {
+        MainVM.requestVideoPlay(videoName, object : DesCallBack<VideoPlayBean> {
             override fun failed(e: Throwable) {
             }
 
@@ -457,7 +457,7 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
         } else {
-            ReqHwrReport(ReqHwrReport.Params(App.getInstance().user_2.user_id), object : BaseResponse<ReqHwrReport.Data>() {
+            ReqHwrReport(ReqHwrReport.Params(App.getInstance().user_2.user_id), object : BaseResponse<ReqHwrReport.Data> {
                 override fun onResponseError(request: BaseRequest<*, *>?) {
                     App.getInstance().showToast(R.string.request_error)
                 }

@@ -374,7 +374,7 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
             ReqPageInfo.Params(
                 App.getInstance().user_2.user_id, s, o,
                 n, p
-            ), object : BaseResponse<ReqPageInfo.Data?>() {
+            ), object : BaseResponse<ReqPageInfo.Data?> {
                 override fun onResponseError(request: BaseRequest<*, *>?) {
                     ToastUtils.showShort("网络不太好，请先检查一下网络吧")
                     isRequest = false
@@ -418,7 +418,7 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
         ReqStrokeScore1(
             ReqStrokeScore1.Params(
                 App.level, App.getInstance().user_2.user_id, recordBean.hwrScoreID
-            ), object : BaseResponse<ReqStrokeScore1.Data?>() {
+            ), object : BaseResponse<ReqStrokeScore1.Data?> {
                 override fun onResponseError(request: BaseRequest<*, *>?) {
                     dismissLoading()
                 }

@@ -30,7 +30,7 @@ class AboutActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.rl_about -> {
                 val bundle = Bundle()
-                bundle.putString("url", "https://www.vendor.example/page/1")
+                bundle.putString("url", Api.APP_DOMAIN + "page/1")
                 bundle.putString("title", "关于书法AI陪练")
                 val intent = Intent(this, WebInfoActivity::class.java)
                 intent.putExtras(bundle)

@@ -54,7 +54,7 @@ class WebInfoActivity : BaseActivity() {
         if ("about" == extras?.getString("from", "")) {
             rg_left.visibility = View.VISIBLE
             tv_web_title.text = "关于书法AI陪练"
-            this.webUrl = "https://www.vendor.example/page/1"
+            this.webUrl = Api.APP_DOMAIN + "page/1"
         }
         if (extras != null && extras.containsKey("url")) {
             tv_web_title.text = extras.getString("title")
@@ -70,7 +70,7 @@ class WebInfoActivity : BaseActivity() {
         }
         rb_about.setOnClickListener {
             tv_web_title.text = "关于书法AI陪练"
-            web_view.loadUrl("https://www.vendor.example/page/1")
+            web_view.loadUrl(Api.APP_DOMAIN + "page/1")
         }
         rb_yinsi.setOnClickListener {
             tv_web_title.text = "用户隐私政策"

@@ -144,7 +144,7 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
 
         // 通过登录页携带 token 跳转到目标地址
         webUrl =
-            "https://account.host.example/loginfromapptoken?token=" + SPUtils.getInstance(this@WebPlayActivity).auth_token + "&userId=" + SPUtils.getInstance(
+            Api.APP_DOMAIN + "loginfromapptoken?token=" + SPUtils.getInstance(this@WebPlayActivity).auth_token + "&userId=" + SPUtils.getInstance(
                 this@WebPlayActivity
             ).userId + "&url=" + Uri.encode(
                 webUrl

@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.pojo.JuheBean;
+import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.ui.glide.GlideRoundTransform;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class CourseOtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // placeholder shows until the load completes, and GlideRoundTransform(8) rounds the
         // corners.
         Glide.with(mContext)
-                .load("https://img.course-cdn.example/"+itemData.getCourse().getTitle_pic())
+                .load(Api.APP_DOMAIN + "img/"+itemData.getCourse().getTitle_pic())
                 .apply(new RequestOptions().transform(new GlideRoundTransform(8)))
                 .placeholder(R.mipmap.gankao)
                 .into(viewHolder.iv_course_logo);

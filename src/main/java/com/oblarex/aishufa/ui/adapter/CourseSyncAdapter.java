@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.pojo.JuheBean;
+import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.ui.glide.GlideRoundTransform;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class CourseSyncAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // title_pic is appended to a fixed image host, so it must be a relative path. The
         // placeholder shows until the load completes.
         Glide.with(mContext)
-                .load("https://img.course-cdn.example/"+itemData.getCourse().getTitle_pic())
+                .load(Api.APP_DOMAIN + "img/"+itemData.getCourse().getTitle_pic())
                 .apply(new RequestOptions().transform(new GlideRoundTransform(8)))
                 .placeholder(R.mipmap.gankao)
                 .into(viewHolder.iv_course_logo);

@@ -183,7 +183,7 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
 
     private fun requestShufaType() {
         ReqookTypeList(ReqookTypeList.Params(App.getInstance().user_2.user_id),
-            object : BaseResponse<ReqookTypeList.Data>() {
+            object : BaseResponse<ReqookTypeList.Data> {
                 override fun onResponseError(request: BaseRequest<*, *>) {
                     ToastUtils.showShort("请求失败")
                     dismissLoading()
@@ -219,7 +219,7 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
                 page,
                 pagesize
             ),
-            object : BaseResponse<ReqExerciseRecord.Data>() {
+            object : BaseResponse<ReqExerciseRecord.Data> {
                 override fun onResponseError(request: BaseRequest<*, *>) {
                     refreshlayout.finishRefresh()
                     refreshlayout.finishLoadMore()
@@ -318,7 +318,7 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
                 sectionId,
                 App.getInstance().user_2.user_id
             ),
-            object : BaseResponse<ReqPage1Word.Data>() {
+            object : BaseResponse<ReqPage1Word.Data> {
                 override fun onResponseError(request: BaseRequest<*, *>) {
                     dismissLoading()
                 }

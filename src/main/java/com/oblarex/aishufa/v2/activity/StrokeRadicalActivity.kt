@@ -160,7 +160,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestSyncCourse() {
         // 1 selects this screen's course set. SyncCalligraphyActivity passes 0.
-        MainVM.getAiPencilCourse(1, object : DesCallBack<SyncCourseBean>() {
+        MainVM.getAiPencilCourse(1, object : DesCallBack<SyncCourseBean> {
             override fun success(any: SyncCourseBean) {
                 syncTextBookAdapter.setData(any.data)
                 // An empty list leaves the content list blank and shows no loader.
@@ -181,7 +181,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestCourseDetail(one: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean>() {
+        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
             override fun success(any: SyncCourseDetailBean) {
                 // Unlike the sync screen, word_img_type is passed along with the lessons.
                 strokeRadicalAdapter.setData(any.lessons, any.word_img_type)

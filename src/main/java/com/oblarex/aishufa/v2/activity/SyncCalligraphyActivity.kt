@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.oblarex.aishufa.R
 import com.oblarex.aishufa.requestNet.DesCallBack
+import com.oblarex.aishufa.requestNet.Api
 import com.oblarex.aishufa.requestNet.MainVM
 import com.oblarex.aishufa.ui.activities.WebInfoActivity
 import com.oblarex.aishufa.utils.SPUtils
@@ -84,7 +85,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
                 val disId = SPUtils.getInstance(this@SyncCalligraphyActivity).userId
 
                 val url =
-                    "https://www.report.example/p-account/chapterreport?userId=$userId&courseid=$courseID&lessonid=$lessID&gkUid=$disId"
+                    "${Api.APP_DOMAIN}p-account/chapterreport?userId=$userId&courseid=$courseID&lessonid=$lessID&gkUid=$disId"
                 val bundle = Bundle()
                 bundle.putString("url", url)
                 Log.i("TAG", url)
@@ -143,7 +144,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestSyncCourse() {
         // 0 selects the sync course set. The stroke screen passes 1.
-        MainVM.getAiPencilCourse(0, object : DesCallBack<SyncCourseBean>() {
+        MainVM.getAiPencilCourse(0, object : DesCallBack<SyncCourseBean> {
             override fun success(any: SyncCourseBean) {
                 syncTextBookAdapter.setData(any.data)
                 if (any.data.isNotEmpty()) {
@@ -167,7 +168,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
      */
     private fun requestCourseDetail(one: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean>() {
+        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
             override fun success(any: SyncCourseDetailBean) {
                 // Only the lessons are passed; word_img_type is not used on this screen.
                 textBookContentAdapter.setData(any.lessons)

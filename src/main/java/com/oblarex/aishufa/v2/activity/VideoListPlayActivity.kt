@@ -200,7 +200,7 @@ class VideoListPlayActivity : BaseActivity() {
         MainVM.requestVideoUrl(
             courseId,
             sectionId,
-            object : DesCallBack<CourseVideoBean>() {
+            object : DesCallBack<CourseVideoBean> {
                 override fun success(any: CourseVideoBean) {
                     // Only the first qiniuVideo entry is played.
                     if ("200" == any.code && null != any.resource.qiniuVideo) {

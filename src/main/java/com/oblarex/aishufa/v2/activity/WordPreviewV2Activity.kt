@@ -117,7 +117,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestVideo(name: String) {
         // Both callbacks call dismissLoading, so the loading state ends on success and on failure.
         showLoading()
-        MainVM.requestVideoPlay(name, object : DesCallBack<VideoPlayBean>() {
+        MainVM.requestVideoPlay(name, object : DesCallBack<VideoPlayBean> {
             override fun success(any: VideoPlayBean) {
                 if (any.bishunData != null) {
                     if (any.bishunData.data.pinyin != null) {

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.pojo.JuheBean;
+import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.ui.glide.GlideRoundTransform;
 
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class CourseV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // title_pic is treated as a path under the fixed image host. The placeholder shows until
         // the load finishes, and also if the load fails.
-        Glide.with(mContext).load("https://img.course-cdn.example/"+itemDTO.getCourse().getTitle_pic())
+        Glide.with(mContext).load(Api.APP_DOMAIN + "img/"+itemDTO.getCourse().getTitle_pic())
                 .apply(new RequestOptions().transform(new GlideRoundTransform(10)))
                 .placeholder(R.mipmap.gankao)
                 .into(viewHolder.iv_course_logo);

@@ -140,7 +140,7 @@ class HelloActivity : BaseActivity() {
     }
 
     private fun requestVersion() {
-        MainVM.appVersionNew(object : DesCallBack<AppNewVersionBean>() {
+        MainVM.appVersionNew(object : DesCallBack<AppNewVersionBean> {
             override fun success(any: AppNewVersionBean) {
                 if (any.isUpdate == 1) {
                     checkVersion(any.updateData!!)

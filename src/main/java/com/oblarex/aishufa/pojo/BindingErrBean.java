@@ -1,0 +1,4 @@
+package com.oblarex.aishufa.pojo;
+
+public class BindingErrBean {
+}

@@ -1,0 +1,7 @@
+package com.oblarex.aishufa.pojo;
+
+import java.util.List;
+
+public class HomeBean {
+    public List<HomeClassBean> list;
+}

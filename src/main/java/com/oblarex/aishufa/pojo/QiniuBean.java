@@ -1,0 +1,5 @@
+package com.oblarex.aishufa.pojo;
+
+public class QiniuBean {
+    public String uptoken;
+}

@@ -1,0 +1,3 @@
+package com.oblarex.aishufa.v2.bean
+
+class WhiteMacBean
