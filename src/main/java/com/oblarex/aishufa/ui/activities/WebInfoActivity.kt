@@ -97,7 +97,6 @@ class WebInfoActivity : BaseActivity() {
         webSettings.databaseEnabled = true
         webSettings.builtInZoomControls = true
         webSettings.loadsImagesAutomatically = true
-        webSettings.setAppCacheEnabled(true)
         webSettings.mediaPlaybackRequiresUserGesture = false
         webSettings.userAgentString =
             webSettings.userAgentString + " vendorShufa/vendorpen/" + SettingUtil.getVersionName(

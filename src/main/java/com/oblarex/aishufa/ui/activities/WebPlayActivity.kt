@@ -120,7 +120,6 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
         settings.builtInZoomControls = true
         settings.loadsImagesAutomatically = true
 
-        settings.setAppCacheEnabled(true)
         settings.mediaPlaybackRequiresUserGesture = false
 
         //UA

@@ -274,7 +274,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onCancel(DialogInterface dialog) {
                 /*倒计时取消*/
-                mCountDownTimerUtils.cancle();
+                mCountDownTimerUtils.cancel();
                 mCountDownTimerUtils = null;
 
             }

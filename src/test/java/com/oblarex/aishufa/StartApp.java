@@ -1,0 +1,138 @@
+package com.oblarex.aishufa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.test.core.app.ApplicationProvider;
+
+import com.oblarex.aishufa.testing.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The start command (see the README): Robolectric as the app's host. Starts the server stand-in,
+ * launches the manifest's launcher activity (Robolectric creates App from the manifest), lets the
+ * network answer and the app's delays run, follows the activities it starts, then prints the screen
+ * shown with its visible texts and saves a PNG of it (start.png, default target/start.png).
+ * start.activity (a class name, or ".v2.MainV2Activity" under the app's package) and start.extras
+ * ("key=value,key=value", strings) open that screen instead. Not part of the default test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StandInServer.start();
+        Application app = ApplicationProvider.getApplicationContext();
+        String name = System.getProperty("start.activity", "");
+        Intent intent;
+        if (name.isEmpty()) {
+            intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        } else {
+            intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
+            for (String pair : System.getProperty("start.extras", "").split(","))
+                if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        ActivityController<? extends Activity> controller = null;
+        for (int step = 0; intent != null && step < 5; step++) {
+            if (controller != null && controller.get().isFinishing()) controller.pause().stop().destroy();
+            controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            settle();
+            intent = shadowOf(app).getNextStartedActivity();
+        }
+        Activity shown = controller.get();
+        Object token = shown.getWindow().getAttributes().token, decor = shown.getWindow().getDecorView().getWindowToken();
+
+        System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finished)" : ""));
+        DisplayMetrics dm = app.getResources().getDisplayMetrics();
+        Bitmap bitmap = Bitmap.createBitmap(dm.widthPixels, dm.heightPixels, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        for (View root : windows()) {
+            Object owner = root.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) root.getLayoutParams()).token : null;
+            if (root.getVisibility() != View.VISIBLE || owner == null || owner != token && owner != decor) continue;
+            List<String> texts = new ArrayList<>();
+            texts(root, texts);
+            System.out.println("Window " + root.getClass().getSimpleName() + ": " + texts);
+            draw(root, canvas, dm);
+        }
+        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        String png = System.getProperty("start.png", "target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png);
+    }
+
+    /** Runs the main looper for a few seconds of app time, so that replies and delays arrive. */
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 60; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The root views of the windows on screen, bottom first (activity, dialogs, popups). */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() throws Exception {
+        Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+        Object instance = global.getMethod("getInstance").invoke(null);
+        java.lang.reflect.Field views = global.getDeclaredField("mViews");
+        views.setAccessible(true);
+        return new ArrayList<>((List<View>) views.get(instance));
+    }
+
+    private static void texts(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** Full-screen windows at the top left, smaller ones placed by their gravity. */
+    private static void draw(View root, Canvas canvas, DisplayMetrics dm) {
+        ViewGroup.LayoutParams lp = root.getLayoutParams();
+        boolean full = lp == null || lp.width == ViewGroup.LayoutParams.MATCH_PARENT && lp.height == ViewGroup.LayoutParams.MATCH_PARENT;
+        int mode = full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST;
+        root.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, mode), View.MeasureSpec.makeMeasureSpec(dm.heightPixels, mode));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        int gravity = lp instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) lp).gravity : Gravity.CENTER;
+        if (gravity == Gravity.NO_GRAVITY) gravity = Gravity.CENTER;
+        int x = (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.LEFT ? 0 : (gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.RIGHT
+                ? dm.widthPixels - root.getWidth() : (dm.widthPixels - root.getWidth()) / 2;
+        int y = (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.TOP ? 0 : (gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM
+                ? dm.heightPixels - root.getHeight() : (dm.heightPixels - root.getHeight()) / 2;
+        if (!full) canvas.drawColor(0x80000000);
+        canvas.save();
+        canvas.translate(full ? 0 : x, full ? 0 : y);
+        root.draw(canvas);
+        canvas.restore();
+    }
+}

@@ -1,0 +1,55 @@
+package com.oblarex.aishufa.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.oblarex.aishufa.testing.StandInServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+/**
+ * The local stroke store that pen strokes wait in until they are uploaded.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DbManagerTest {
+
+    @Before
+    public void freshManager() throws Exception {
+        StandInServer.start();
+        // The singleton may still hold an earlier test's Application and database.
+        Field f = DbManager.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+
+    @Test
+    public void strokesComeBackForTheirPageOnlyAndGoAfterDelete() {
+        DbManager db = DbManager.getInstance();
+        // Held so that App's upload thread, which takes and deletes all strokes, waits.
+        synchronized (db) {
+            db.addStroke(1, 1, 1, 1, new ArrayList<>(Arrays.asList("10.00,20.00,300", "11.00,21.00,310")), "hwr-a");
+            db.addStroke(1, 1, 1, 1, new ArrayList<>(Arrays.asList("12.00,22.00,300")), "hwr-b");
+            db.addStroke(1, 1, 2, 1, new ArrayList<>(Arrays.asList("30.00,40.00,300")), "hwr-c");
+
+            ArrayList<Stroke> page = db.getStrokes(1, 1, 1, 1);
+            assertEquals(2, page.size());
+            assertEquals("hwr-a", page.get(0).hwrScoreID);
+            assertEquals(Arrays.asList("10.00,20.00,300", "11.00,21.00,310"), page.get(0).dots);
+            assertEquals("hwr-b", page.get(1).hwrScoreID);
+            assertEquals(1, db.getStrokes(1, 1, 2, 1).size());
+
+            db.delStroke(page.get(0)._id);
+            assertEquals("hwr-b", db.getStrokes(1, 1, 1, 1).get(0).hwrScoreID);
+            assertEquals(2, db.getStrokes().size());
+            db.delAllStroke();
+            assertTrue(db.getStrokes().isEmpty());
+        }
+    }
+}
