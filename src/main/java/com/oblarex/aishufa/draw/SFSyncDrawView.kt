@@ -275,11 +275,13 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
                         requestPageInfo(any.sonp!!)
                     } else {
                         ToastUtils.showShort("SONP返回为空，pageId为:$pageId")
+                        BaseApplication.isLoadAct = false
                         isRequest = false
                     }
                 }
 
                 override fun failed(e: Throwable) {
+                    BaseApplication.isLoadAct = false
                     isRequest = false
                 }
             })
@@ -309,11 +311,13 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
                     // A null body returns before isRequest is cleared, so later points keep being
                     // buffered.
                     if (data == null) {
+                        BaseApplication.isLoadAct = false
                         return
                     }
                     val return_code = data.return_code
                     if ("1052" == return_code) {
                         EventBus.getDefault().post(Events.StudyOverweight(data.return_msg))
+                        BaseApplication.isLoadAct = false
                         isRequest = false
                         return
                     } else if ("success" == return_code) {
@@ -335,6 +339,7 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
 
                 override fun onResponseError(request: BaseRequest<*, *>) {
                     ToastUtils.showShort("网络不太好，请先检查一下网络吧")
+                    BaseApplication.isLoadAct = false
                     isRequest = false
                 }
             }, null

@@ -205,6 +205,10 @@ public class SearchV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // keep arrival order.
         if (devices.size() > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
             devices.sort(Comparator.comparing(KCBleDevice::getRssi).reversed());
+        addresses.clear();
+        for (KCBleDevice d : devices) {
+            addresses.add(d.getDevice().getAddress());
+        }
         notifyDataSetChanged();
     }
 

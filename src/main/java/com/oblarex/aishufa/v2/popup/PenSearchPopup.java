@@ -80,7 +80,7 @@ public class PenSearchPopup extends BasePopupWindow {
         // count and stopScan clears it.
         initAdapter();
         requestBluetooth();
-        // Listens for adapter on/off changes so that switching Bluetooth off stops the scan.
+        // Listens for adapter on/off changes: switching Bluetooth on starts the scan, off stops it.
         getContext().registerReceiver(receiver, filter);
         countDownTimer.start();
     }
@@ -98,6 +98,8 @@ public class PenSearchPopup extends BasePopupWindow {
 
         @Override
         public void onFinish() {
+            stopScan();
+            getContext().unregisterReceiver(receiver);
             btnClick.timeout();
             dismiss();
         }
@@ -139,6 +141,9 @@ public class PenSearchPopup extends BasePopupWindow {
             switch (state) {
                 case BluetoothAdapter.STATE_OFF:
                     stopScan();
+                    break;
+                case BluetoothAdapter.STATE_ON:
+                    requestBluetooth();
                     break;
             }
         }

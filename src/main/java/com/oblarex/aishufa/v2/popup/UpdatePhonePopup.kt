@@ -56,9 +56,9 @@ class UpdatePhonePopup(private val context: Context, phone: String) : BasePopupW
     }
 
     interface BtnClick {
-        fun click(newPhone: String?, code: String?)
-        fun valid(oldPhone: String?, code: String?)
-        fun sendCode(phone: String?)
+        fun click(newPhone: String, code: String)
+        fun valid(oldPhone: String, code: String)
+        fun sendCode(phone: String)
     }
 
     /**
