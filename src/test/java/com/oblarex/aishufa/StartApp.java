@@ -16,7 +16,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.oblarex.aishufa.testing.StandInServer;
 
@@ -50,7 +50,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         StandInServer.start();
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         String name = System.getProperty("start.activity", "");
         Intent intent;
         if (name.isEmpty()) {
@@ -99,14 +99,16 @@ public class StartApp {
         }
     }
 
-    /** The root views of the windows on screen, bottom first (activity, dialogs, popups). */
+    /** The root views of the windows, bottom first by window type (activity, dialogs, popups). */
     @SuppressWarnings("unchecked")
     private static List<View> windows() throws Exception {
         Class<?> global = Class.forName("android.view.WindowManagerGlobal");
         Object instance = global.getMethod("getInstance").invoke(null);
         java.lang.reflect.Field views = global.getDeclaredField("mViews");
         views.setAccessible(true);
-        return new ArrayList<>((List<View>) views.get(instance));
+        List<View> roots = new ArrayList<>((List<View>) views.get(instance));
+        roots.sort(java.util.Comparator.comparingInt(v -> v.getLayoutParams() instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) v.getLayoutParams()).type : 0));
+        return roots;
     }
 
     private static void texts(View v, List<String> out) {

@@ -16,18 +16,17 @@ public class BaseHolder extends RecyclerView.ViewHolder {
         super(itemView);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T extends View> T getView(int id) {
+    public View getView(int id) {
         View view = views.get(id);
         if (view == null) {
             view = itemView.findViewById(id);
             views.put(id, view);
         }
-        return (T) view;
+        return view;
     }
 
     public TextView getTextView(int id) {
-        return getView(id);
+        return (TextView) getView(id);
     }
 
     public BaseHolder setText(int id, CharSequence text) {

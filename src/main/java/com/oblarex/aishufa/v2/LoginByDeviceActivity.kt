@@ -70,7 +70,7 @@ class LoginByDeviceActivity : BaseActivity() {
                     if (data != null && "success" == data.return_code && data.user_info != null) {
                         App.getInstance().account = ""
                         App.getInstance().password = ""
-                        App.getInstance().user = data.user_info
+                        App.getInstance().setUser(data.user_info)
                         startActivity(Intent(this@LoginByDeviceActivity, MainV2Activity::class.java))
                         finish()
                     } else {

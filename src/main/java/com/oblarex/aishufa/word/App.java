@@ -264,10 +264,6 @@ public class App extends BaseApplication {
         return mUser;
     }
 
-    public ReqUserLogin.UserBean getUser() {
-        return mUser;
-    }
-
     /**
      * A null user also deletes the persisted copy, so the next start has no restored user.
      */

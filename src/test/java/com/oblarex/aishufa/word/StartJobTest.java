@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.testing.StandInServer;
@@ -19,6 +18,7 @@ import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.word.activities.HelloActivity;
 import com.oblarex.aishufa.word.activities.LoginActivity;
+import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -41,7 +41,9 @@ public class StartJobTest {
     @Before
     public void setUp() {
         StandInServer.start();
-        app = ApplicationProvider.getApplicationContext();
+        app = (App) RuntimeEnvironment.getApplication();
+        // Umeng's state is static and outlives an earlier test's App.
+        UMConfigure.isInit = false;
     }
 
     @Test
@@ -52,6 +54,8 @@ public class StartJobTest {
 
         consent.findViewById(R.id.tv_privacy_confirm).performClick();
         assertTrue(SPUtils.getInstance(app).contains("is_one_install"));
+        // Umeng starts on its own thread.
+        StandInServer.idleUntil(UMConfigure::getInitStatus);
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
         // A failed version check would have said so in a toast before moving on.
         assertEquals(0, ShadowToast.shownToastCount());
@@ -67,6 +71,7 @@ public class StartJobTest {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainV2Activity.class.getName(), nextStarted().getComponent().getClassName());
+        StandInServer.idleUntil(UMConfigure::getInitStatus);
     }
 
     private void launch() {

@@ -115,7 +115,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
 
                 override fun onResponse(request: BaseRequest<*, *>, data: ReqUpdateMobile.Data?) {
                     updatePhonePopup?.dismiss()
-                    App.getInstance().user = null
+                    App.getInstance().setUser(null)
                     App.getInstance().activityClear()
                     startActivity(Intent(this@AccountV2Activity, LoginActivity::class.java))
                 }

@@ -289,7 +289,7 @@ class HelloActivity : BaseActivity() {
             .setMessage(getString(R.string.refuse_sd_permission_cannot_download) + "\n" + getString(R.string.allow_memory_permissions) + "\n" + getString(R.string.download_latest_package))
             .setPositiveButton(R.string.grade_confirm) { dialog, which ->
                 dialogCancel(dialog)
-                App.getInstance().user = null
+                App.getInstance().setUser(null)
                 App.getInstance().activityClear()
             }.create()
         dialogShow(dialogNoPermission!!)

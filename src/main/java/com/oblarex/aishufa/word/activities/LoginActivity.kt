@@ -210,7 +210,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                         App.getInstance()
                             .setAccount(findViewById<EditText>(R.id.account).text.toString())
                         App.getInstance().setPassword(findViewById<EditText>(R.id.pwd).text.toString())
-                        App.getInstance().user = data.user_info
+                        App.getInstance().setUser(data.user_info)
                         // MainV2Activity is started before finish() so that LoginActivity is not
                         // left on the back stack.
                         startActivity(Intent(this@LoginActivity, MainV2Activity::class.java))
