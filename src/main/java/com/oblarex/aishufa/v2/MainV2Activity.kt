@@ -309,7 +309,6 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
             penSearchPopup.dismiss()
         }
 
-        showConnectedPopup()
         devices.clear()
     }
 
@@ -349,6 +348,7 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
 
     override fun getEvent(event: Events.DeviceDisconnected?) {
         super.getEvent(event)
+        App.isConnected = false
         penInfo?.dismiss()
 
         findViewById<LinearLayout>(R.id.connected_yes).visibility = View.GONE
@@ -505,6 +505,8 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
             if (mBluetoothAdapter?.isOffloadedScanBatchingSupported == true) {//看看是否支持批量扫描
                 builder?.setReportDelay(500L)
             }
+            Api.mScanning = true
+            MidaTixBleManager.getInstance().startScan()
         }
     }
 }

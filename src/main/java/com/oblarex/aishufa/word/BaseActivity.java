@@ -21,14 +21,17 @@ import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.dialog.LoadingDialog;
 import com.oblarex.aishufa.pojo.SendSmsCodeBean;
 import com.oblarex.aishufa.request.ReqSysVersion;
+import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.requestNet.DesCallBack;
 import com.oblarex.aishufa.requestNet.MainVM;
 import com.oblarex.aishufa.utils.Events;
+import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.activity.BijiChangeActivity;
 import com.oblarex.aishufa.v2.bean.WhiteMacBean;
 import com.oblarex.aishufa.v2.popup.PenBijiPopup;
 import com.oblarex.aishufa.v2.popup.PenConnectPopup;
 import com.oblarex.aishufa.v2.popup.PenConnectedPopup;
+import com.oblarex.aishufa.v2.popup.PenDianliangPopup;
 import com.oblarex.aishufa.v2.popup.PenSearchPopup;
 import com.oblarex.aishufa.v2.popup.UpdatePwdPopup;
 import com.oblarex.aishufa.word.activities.LoginActivity;
@@ -55,8 +58,8 @@ public class BaseActivity extends AppCompatActivity {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private LoadingDialog loadingDialog;
     private long lastClickTime;
-    /** The saved pen that checkMac is scanning for. */
-    private String reconnectMac;
+    /** A pen picked in the search popup is connecting: its connect is the first (Events.FirstConnect). */
+    private boolean picked;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,6 +220,7 @@ public class BaseActivity extends AppCompatActivity {
         penSearchPopup = new PenSearchPopup(this).setBtnClick(new PenSearchPopup.BtnClick() {
             @Override
             public void click(KCBleDevice kcBleDevice) {
+                picked = true;
                 connect(kcBleDevice);
             }
 
@@ -240,16 +244,19 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    /** Reconnects to the saved pen: the server must know the MAC, then a scan looks for it. */
+    /**
+     * Reconnects to the saved pen: the server must know the MAC, then a scan looks for it. While
+     * Api.mScanning is set, the saved pen (SP "last_connect_mac") is connected as soon as it is seen.
+     */
     public void checkMac(String mac, String name) {
         MainVM.INSTANCE.pencilConnect(mac, new DesCallBack<WhiteMacBean>() {
             @Override
             public void success(WhiteMacBean any) {
-                reconnectMac = mac;
+                Api.mScanning = true;
                 try {
                     MidaTixBleManager.getInstance().startScan();
                 } catch (KCBLEException e) {
-                    reconnectMac = null;
+                    Api.mScanning = false;
                     ToastUtils.showShort(e.getMessage());
                 }
             }
@@ -277,8 +284,9 @@ public class BaseActivity extends AppCompatActivity {
             known |= d.getDevice().getAddress().equals(event.device.getDevice().getAddress());
         if (!known) devices.add(event.device);
         if (penSearchPopup != null && penSearchPopup.isShowing()) penSearchPopup.addDevice(event.device);
-        if (event.device.getDevice().getAddress().equalsIgnoreCase(reconnectMac)) {
-            reconnectMac = null;
+        if (Api.mScanning && event.device.getDevice().getAddress()
+                .equalsIgnoreCase(SPUtils.getInstance(this).getString("last_connect_mac"))) {
+            Api.mScanning = false;
             MidaTixBleManager.getInstance().stopScan();
             connect(event.device);
         }
@@ -288,6 +296,10 @@ public class BaseActivity extends AppCompatActivity {
     public void getEvent(Events.DeviceConnected event) {
         dismissLoading();
         if (penSearchPopup != null) penSearchPopup.dismiss();
+        if (picked) {
+            picked = false;
+            EventBus.getDefault().post(new Events.FirstConnect(event.name, event.address));
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -299,6 +311,13 @@ public class BaseActivity extends AppCompatActivity {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void getEvent(Events.DeviceDisconnected event) {
         dismissLoading();
+    }
+
+    /** The pen's battery, as a power command brought it back, is low. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void getEvent(Events.ReceiveDeviceBattery event) {
+        if (App.getInstance().activityNotTop(this)) return;
+        new PenDianliangPopup(this, event.battery).showPopupWindow();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

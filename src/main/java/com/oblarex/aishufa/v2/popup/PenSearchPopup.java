@@ -63,15 +63,10 @@ public class PenSearchPopup extends BasePopupWindow {
                 .load(R.mipmap.iv_sacan_gif)
                 .into(search_gif);
 
-        // Cancels the timer, stops the scan and unregisters the receiver before dismissing. The
-        // receiver is registered once, in the constructor, and unregistering it a second time
-        // throws IllegalArgumentException.
+        // dismiss() cancels the timer, stops the scan and unregisters the receiver.
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                countDownTimer.cancel();
-                stopScan();
-                getContext().unregisterReceiver(receiver);
                 dismiss();
             }
         });
@@ -98,8 +93,6 @@ public class PenSearchPopup extends BasePopupWindow {
 
         @Override
         public void onFinish() {
-            stopScan();
-            getContext().unregisterReceiver(receiver);
             btnClick.timeout();
             dismiss();
         }
@@ -248,6 +241,20 @@ public class PenSearchPopup extends BasePopupWindow {
         return createPopupById(R.layout.popup_pen_search);
     }
 
+
+    /**
+     * However the popup closes (close button, timeout, its owner), the timer stops, the scan stops
+     * and the receiver, registered once in the constructor, is unregistered once.
+     */
+    @Override
+    public void dismiss() {
+        if (isShowing()) {
+            countDownTimer.cancel();
+            stopScan();
+            getContext().unregisterReceiver(receiver);
+        }
+        super.dismiss();
+    }
 
     public PenSearchPopup setBtnClick(BtnClick btnClick) {
         this.btnClick = btnClick;
