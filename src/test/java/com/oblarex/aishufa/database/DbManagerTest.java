@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
+import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -23,10 +23,12 @@ public class DbManagerTest {
     @Before
     public void freshManager() throws Exception {
         StandInServer.start();
-        // The singleton may still hold an earlier test's Application and database.
-        Field f = DbManager.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        // The singleton may still hold an earlier test's Application and database. A new one
+        // replaces it at once (its constructor sets the instance), so no upload thread of an
+        // earlier App can make a second one meanwhile.
+        Constructor<DbManager> c = DbManager.class.getDeclaredConstructor();
+        c.setAccessible(true);
+        c.newInstance();
     }
 
     @Test
