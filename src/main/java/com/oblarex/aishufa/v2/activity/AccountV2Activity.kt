@@ -92,7 +92,7 @@ class AccountV2Activity : BaseActivity(), View.OnClickListener {
             SPUtils.getInstance(this).auth_token,
             SPUtils.getInstance(this).userId, phone,code, object : DesCallBack<BindingErrBean> {
                 override fun success(any: BindingErrBean) {
-                    jumpActivity(WebInfoActivity::class.java)
+                    updateMobile(phone)
                 }
 
                 override fun failed(e: Throwable) {

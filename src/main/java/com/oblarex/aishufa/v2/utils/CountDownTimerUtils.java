@@ -35,9 +35,4 @@ public class CountDownTimerUtils extends CountDownTimer {
         textView.setClickable(true);
         textView.setTextColor(normalColor);
     }
-
-    /** Same as cancel(). */
-    public void cancle() {
-        cancel();
-    }
 }
