@@ -3,7 +3,8 @@ package com.oblarex.aishufa.pojo;
 import java.util.List;
 
 /**
- * The recorded courses; title_pic is a path under the image address.
+ * The recorded courses; title_pic is a path under the image address, type and grade pick the
+ * course list's tabs.
  */
 public class JuheBean {
     public List<ListBean> list;
@@ -21,6 +22,8 @@ public class JuheBean {
         public String name;
         public int views;
         public String title_pic;
+        public String type;
+        public String grade;
 
         public int getId() {
             return id;

@@ -54,9 +54,10 @@ public final class Screens {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** The item at this position once the list holds it and has laid it out. */
+    /** The item at this position once the list holds it and has scrolled it into view. */
     public static View item(RecyclerView list, int position) {
         StandInServer.idleUntil(() -> {
+            if (position < list.getAdapter().getItemCount()) list.scrollToPosition(position);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return list.findViewHolderForAdapterPosition(position) != null;
         });

@@ -289,7 +289,8 @@ public class BackEnds {
                 String wanted = "," + q.getOrDefault("list", "") + ",";
                 for (JsonElement c : data.getAsJsonArray("courses"))
                     if (wanted.equals(",,") || wanted.contains("," + s(c, "id") + ","))
-                        list.add(obj("course", obj("id", i(c, "id"), "name", s(c, "name"), "views", i(c, "views"), "title_pic", s(c, "title_pic"))));
+                        list.add(obj("course", obj("id", i(c, "id"), "name", s(c, "name"), "views", i(c, "views"), "title_pic", s(c, "title_pic"),
+                                "type", s(c, "type"), "grade", s(c, "grade"))));
                 return obj("list", list);
             }
             case "course/detail": {
