@@ -21,10 +21,12 @@ import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.activities.LoginActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 /**
@@ -33,6 +35,21 @@ import java.time.Duration;
  */
 public final class Screens {
     private Screens() {
+    }
+
+    /**
+     * Call before a test that counts what pen or screen events do: the EventBus is static and
+     * outlives each test's Application, so screens that earlier tests left open would still
+     * answer. They stay subscribed to the old bus; the app gets a new one.
+     */
+    public static void freshEventBus() {
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /**

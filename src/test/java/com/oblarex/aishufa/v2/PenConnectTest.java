@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.midatix.blesdk.manager.MidaTixBleManager;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.word.App;
@@ -53,6 +54,7 @@ public class PenConnectTest {
     @Before
     public void setUp() {
         StandInServer.start();
+        Screens.freshEventBus();
         app = (App) RuntimeEnvironment.getApplication();
         StandInServer.User u = StandInServer.signedInUser();
         SPUtils.getInstance(app).putCode(u.authToken, u.userId, u.authCode);
