@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -44,6 +45,9 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 public class BackEnds {
     private static final Gson GSON = new Gson();
@@ -253,7 +257,10 @@ public class BackEnds {
             case "card/list":
                 return obj("courseCard", session(q.get("token"), q.get("userId")).get("cards"));
             case "qiniu/token": {
-                String token = UUID.randomUUID().toString();
+                // Qiniu's form, accessKey:sign:policy, signed with this stand-in's own key pair
+                String policy = Base64.getUrlEncoder().encodeToString(GSON.toJson(obj("scope", "avatar",
+                        "deadline", Instant.now().getEpochSecond() + 3600)).getBytes(StandardCharsets.UTF_8));
+                String token = "standin-ak:" + Base64.getUrlEncoder().encodeToString(hmacSha1("standin-sk", policy)) + ":" + policy;
                 uptokens.add(token);
                 return obj("uptoken", token);
             }
@@ -741,6 +748,16 @@ public class BackEnds {
 
     private static Fail aiFail(String code, String msg) {
         return new Fail(0, code, msg);
+    }
+
+    private static byte[] hmacSha1(String key, String text) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(key.getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            return mac.doFinal(text.getBytes(StandardCharsets.UTF_8));
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JsonObject obj(Object... pairs) {
