@@ -105,7 +105,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
      * With no stored strokes, iRxNext runs at once. If requestAsync returns null, iRxNext is never
      * called. A null iRxNext is allowed.
      */
-    public static void shufaBijiUpload(IRxNext iRxNext) {
+    public static synchronized void shufaBijiUpload(IRxNext iRxNext) {
         List<ReqStrokeUpload.HwrlistBean> hwrlist = new ArrayList<>();
         ArrayList<Stroke> stroke = DbManager.getInstance().getStrokes();
         if (stroke == null || stroke.size() < 1) {
@@ -117,7 +117,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
         for (Stroke s :
                 stroke) {
             hwrlist.add(new ReqStrokeUpload.HwrlistBean(s.hwrScoreID, s.dots));
-            DbManager.getInstance().delAllStroke();
+            DbManager.getInstance().delStroke(s._id);
         }
         ReqStrokeUpload.Params user_id = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, hwrlist);
         if (new ReqStrokeUpload(user_id).requestAsync() == null) return;

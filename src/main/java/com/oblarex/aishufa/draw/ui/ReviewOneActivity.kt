@@ -648,10 +648,10 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
             if (isFinishing) return
             dialog!!.cancel()
             if (!result!!) return
-            // Only slots before nowDrawPos have been written. Each is rescored with type 3, which
-            // shows no dialog.
+            // Written slots, the one being written included, have an hwrScoreID. Each is rescored
+            // with type 3, which shows no dialog.
             allDrawList.forEachIndexed { index, it->
-                if(nowDrawPos>index){
+                if(it.hwrScoreID.isNotEmpty()){
                     request1WordScore(it,index,3)
                 }
             }
@@ -737,5 +737,6 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
     override fun onDestroy() {
         super.onDestroy()
         BaseApplication.nowPageId = -1
+        Api.isOne = false
     }
 }

@@ -1,0 +1,167 @@
+package com.oblarex.aishufa.draw.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.midatix.blesdk.manager.MidaTixBleManager;
+import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.request.ReqPage1Word;
+import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.StandInServer;
+import com.oblarex.aishufa.utils.SPUtils;
+import com.oblarex.aishufa.v2.MainV2Activity;
+import com.oblarex.aishufa.v2.activity.OneWordActivity;
+import com.oblarex.aishufa.v2.activity.WordPreviewV2Activity;
+import com.oblarex.aishufa.v2.popup.CompareV2Dialog;
+import com.oblarex.aishufa.word.App;
+import com.oblarex.aishufa.word.BaseApplication;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.List;
+
+/**
+ * One-word practice as the app joins it: the first pen dot on page 109 opens OneWordActivity, a
+ * word there opens WordPreviewV2Activity (type 3), whose start button asks ReqPage1Word and opens
+ * ReviewOneActivity; the pen's dots (pen/one_word.dots: 人 in two cells) fill its slots, which the
+ * server stand-in scores.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OneWordPracticeTest {
+    private App app;
+    private StandInServer.User user;
+
+    @Before
+    public void setUp() throws Exception {
+        StandInServer.start();
+        app = (App) RuntimeEnvironment.getApplication();
+        user = StandInServer.signedInUser();
+        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
+        app.setUser(user.aiUser);
+        System.setProperty("pen.dots", new File(getClass().getResource("/pen/one_word.dots").toURI()).getPath());
+    }
+
+    @After
+    public void tearDown() {
+        MidaTixBleManager.getInstance().disconnect();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.clearProperty("pen.dots");
+        Api.isOne = false;
+        Api.recordBeanList.clear();
+        App.isConnected = false;
+        App.level = 1;
+        BaseApplication.nowPageId = -1;
+    }
+
+    @Test
+    public void twoSlotsWrittenAreDrawnAndScoredRescoredByLevelThenClearEmptiesTheGrid() throws Exception {
+        ReviewOneActivity review = practise();
+        List<ReqPage1Word.Data.RecordBean> slots = review.getAllDrawList();
+
+        RecyclerView grid = review.findViewById(R.id.rv_compare);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mSfOneDrawView).performClick();
+        StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CompareV2Dialog);
+        assertEquals(3, slots.get(1).STAR);
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // 85 points: three stars at level 1, two at level 3.
+        review.findViewById(R.id.level).performClick();
+        review.getWritingLevelPopup().findViewById(R.id.text_higher).performClick();
+        StandInServer.idleUntil(() -> slots.get(0).STAR == 2 && slots.get(1).STAR == 2);
+
+        review.findViewById(R.id.clear).performClick();
+        review.getClearHandwritingPopup().findViewById(R.id.text_success).performClick();
+        StandInServer.idleUntil(() -> slots.get(0).Base_COORDINATE == null);
+        assertEquals(168, slots.size());
+        for (ReqPage1Word.Data.RecordBean slot : slots) {
+            assertNull(slot.Base_COORDINATE);
+            assertEquals(0, slot.STAR);
+        }
+        StandInServer.Answer<ReqPage1Word.Data> saved = new StandInServer.Answer<>();
+        new ReqPage1Word(new ReqPage1Word.Params("101", "1101", user.aiUser.user_id), saved, null).request();
+        assertEquals(0, saved.await().recordList.size());
+    }
+
+    @Test
+    public void afterPracticeClosesTheNextPage109DotOpensTheWordPickerAgain() throws Exception {
+        app.initKaixinSDK();
+        Intent practice = new Intent(app, ReviewOneActivity.class).putExtra("word", "人").putExtra("wordid", 1101);
+        Robolectric.buildActivity(ReviewOneActivity.class, practice).setup().pause().stop().destroy();
+
+        connectPen();
+        next(OneWordActivity.class);
+    }
+
+    /**
+     * From the home screen with the pen: its first dot opens the word picker, 人 opens its preview,
+     * "start practice" opens the practice, and the pen, connected again, writes two slots there.
+     * Returns once the first slot has been scored (moving to the second does it).
+     */
+    private ReviewOneActivity practise() throws Exception {
+        Robolectric.buildActivity(MainV2Activity.class).setup();
+        connectPen();
+        OneWordActivity words = Robolectric.buildActivity(OneWordActivity.class, next(OneWordActivity.class)).setup().get();
+        StandInServer.idleUntil(() -> find(words.getWindow().getDecorView(), "人") != null);
+        View word = find(words.getWindow().getDecorView(), "人");
+        while (!word.hasOnClickListeners()) word = (View) word.getParent();
+        word.performClick();
+
+        Intent preview = next(WordPreviewV2Activity.class);
+        assertEquals(3, preview.getIntExtra("type", 0));
+        Robolectric.buildActivity(WordPreviewV2Activity.class, preview).setup().get().findViewById(R.id.text_start).performClick();
+        ReviewOneActivity review = Robolectric.buildActivity(ReviewOneActivity.class, next(ReviewOneActivity.class)).setup().get();
+        assertEquals("人", ((TextView) review.findViewById(R.id.text_word)).getText().toString());
+
+        MidaTixBleManager.getInstance().disconnect();
+        connectPen();
+        List<ReqPage1Word.Data.RecordBean> slots = review.getAllDrawList();
+        StandInServer.idleUntil(() -> slots.get(0).STAR > 0 && slots.get(1).Base_COORDINATE != null && slots.get(1).Base_COORDINATE.size() == 2);
+        assertEquals(3, slots.get(0).STAR);
+        assertEquals(2, slots.get(0).Base_COORDINATE.size());
+        assertEquals(0, slots.get(1).STAR);
+        assertTrue(slots.get(0).hwrScoreID.startsWith(user.aiUser.user_id + "_7003_8021_1101_"));
+        assertTrue(slots.get(1).hwrScoreID.startsWith(user.aiUser.user_id + "_7003_8022_1101_"));
+        return review;
+    }
+
+    private void connectPen() throws Exception {
+        MidaTixBleManager.getInstance().connectDevice(null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private Intent next(Class<? extends Activity> c) {
+        StandInServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(c.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
+        if (v instanceof ViewGroup)
+            for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) {
+                View found = find(((ViewGroup) v).getChildAt(n), text);
+                if (found != null) return found;
+            }
+        return null;
+    }
+}
