@@ -76,7 +76,8 @@ public class BackEnds {
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Set<String> uptokens = new HashSet<>();
     private final List<JsonObject> advice = new ArrayList<>();
-    // writing service: users by user_id; written words by hwrScoreID ({user, time, strokes, score});
+    // writing service: users by user_id; written words by hwrScoreID ({user, time, strokes, score},
+    // time: when the word was begun, the id's last part);
     // model strokes set for a range; uploaded files by path
     private final Map<Integer, JsonObject> aiUsers = new LinkedHashMap<>();
     private final Map<String, JsonObject> writing = new LinkedHashMap<>();
@@ -475,7 +476,8 @@ public class BackEnds {
                 for (JsonElement h : p.getAsJsonArray("hwrlist")) {
                     String[] id = s(h, "hwrScoreID").split("_");
                     if (id.length < 4 || !id[2].matches("\\d+") || !ranges.containsKey(Integer.parseInt(id[2]))) continue;
-                    writing.computeIfAbsent(s(h, "hwrScoreID"), k -> obj("user", userId, "time", System.currentTimeMillis(), "strokes", new JsonArray()))
+                    long begun = id[id.length - 1].matches("\\d+") ? Long.parseLong(id[id.length - 1]) : System.currentTimeMillis();
+                    writing.computeIfAbsent(s(h, "hwrScoreID"), k -> obj("user", userId, "time", begun, "strokes", new JsonArray()))
                             .getAsJsonArray("strokes").add(h.getAsJsonObject().get("dots"));
                 }
                 return new JsonObject();

@@ -200,10 +200,7 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
                         shufaTypeAdapter.setClickPosition(formType)
                         bookType = data.list[formType].id
                         page = 1
-                        // The first load asks for 20 rows while refresh and load-more use pagesize
-                        // (10); the end-of-data check in the response compares against whichever
-                        // size was requested.
-                        requestContentData(bookType, page, 20)
+                        requestContentData(bookType, page, pagesize)
                     }
                 }
             },

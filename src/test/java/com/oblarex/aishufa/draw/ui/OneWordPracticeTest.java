@@ -1,15 +1,15 @@
 package com.oblarex.aishufa.draw.ui;
 
+import static com.oblarex.aishufa.testing.Screens.find;
+import static com.oblarex.aishufa.testing.Screens.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -146,22 +146,5 @@ public class OneWordPracticeTest {
     private void connectPen() throws Exception {
         MidaTixBleManager.getInstance().connectDevice(null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private Intent next(Class<? extends Activity> c) {
-        StandInServer.idleUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(c.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.isShown()) return v;
-        if (v instanceof ViewGroup)
-            for (int n = 0; n < ((ViewGroup) v).getChildCount(); n++) {
-                View found = find(((ViewGroup) v).getChildAt(n), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 }
