@@ -9,11 +9,34 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Following the app from screen to screen. */
 public final class Screens {
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
+
     private Screens() {
+    }
+
+    /** Creates, starts and resumes the screen for this intent, until {@link #closeAll()}. */
+    public static <T extends Activity> T open(Class<T> c, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(c, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /**
+     * Destroys the screens opened by {@link #open}, newest first, so that none stays registered on
+     * EventBus for the next test.
+     */
+    public static void closeAll() {
+        for (int n = OPEN.size() - 1; n >= 0; n--) OPEN.get(n).close();
+        OPEN.clear();
     }
 
     /** Idles until the app starts an activity, which must be c; returns its intent. */

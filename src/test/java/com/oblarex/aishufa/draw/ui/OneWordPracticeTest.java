@@ -1,7 +1,9 @@
 package com.oblarex.aishufa.draw.ui;
 
+import static com.oblarex.aishufa.testing.Screens.closeAll;
 import static com.oblarex.aishufa.testing.Screens.find;
 import static com.oblarex.aishufa.testing.Screens.next;
+import static com.oblarex.aishufa.testing.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +64,7 @@ public class OneWordPracticeTest {
 
     @After
     public void tearDown() {
+        closeAll();
         MidaTixBleManager.getInstance().disconnect();
         shadowOf(Looper.getMainLooper()).idle();
         System.clearProperty("pen.dots");
@@ -105,7 +108,7 @@ public class OneWordPracticeTest {
     public void afterPracticeClosesTheNextPage109DotOpensTheWordPickerAgain() throws Exception {
         app.initKaixinSDK();
         Intent practice = new Intent(app, ReviewOneActivity.class).putExtra("word", "人").putExtra("wordid", 1101);
-        Robolectric.buildActivity(ReviewOneActivity.class, practice).setup().pause().stop().destroy();
+        Robolectric.buildActivity(ReviewOneActivity.class, practice).setup().close();
 
         connectPen();
         next(OneWordActivity.class);
@@ -117,9 +120,9 @@ public class OneWordPracticeTest {
      * Returns once the first slot has been scored (moving to the second does it).
      */
     private ReviewOneActivity practise() throws Exception {
-        Robolectric.buildActivity(MainV2Activity.class).setup();
+        open(MainV2Activity.class, new Intent(app, MainV2Activity.class));
         connectPen();
-        OneWordActivity words = Robolectric.buildActivity(OneWordActivity.class, next(OneWordActivity.class)).setup().get();
+        OneWordActivity words = open(OneWordActivity.class, next(OneWordActivity.class));
         StandInServer.idleUntil(() -> find(words.getWindow().getDecorView(), "人") != null);
         View word = find(words.getWindow().getDecorView(), "人");
         while (!word.hasOnClickListeners()) word = (View) word.getParent();
@@ -127,8 +130,8 @@ public class OneWordPracticeTest {
 
         Intent preview = next(WordPreviewV2Activity.class);
         assertEquals(3, preview.getIntExtra("type", 0));
-        Robolectric.buildActivity(WordPreviewV2Activity.class, preview).setup().get().findViewById(R.id.text_start).performClick();
-        ReviewOneActivity review = Robolectric.buildActivity(ReviewOneActivity.class, next(ReviewOneActivity.class)).setup().get();
+        open(WordPreviewV2Activity.class, preview).findViewById(R.id.text_start).performClick();
+        ReviewOneActivity review = open(ReviewOneActivity.class, next(ReviewOneActivity.class));
         assertEquals("人", ((TextView) review.findViewById(R.id.text_word)).getText().toString());
 
         MidaTixBleManager.getInstance().disconnect();

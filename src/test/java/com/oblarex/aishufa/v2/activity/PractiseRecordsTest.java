@@ -1,7 +1,9 @@
 package com.oblarex.aishufa.v2.activity;
 
+import static com.oblarex.aishufa.testing.Screens.closeAll;
 import static com.oblarex.aishufa.testing.Screens.find;
 import static com.oblarex.aishufa.testing.Screens.next;
+import static com.oblarex.aishufa.testing.Screens.open;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -30,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,6 +63,7 @@ public class PractiseRecordsTest {
 
     @After
     public void tearDown() {
+        closeAll();
         Api.recordBeanList.clear();
         Api.wordid = 0;
         Api.isOne = false;
@@ -73,8 +75,8 @@ public class PractiseRecordsTest {
         write(userId + "_7001_8001_" + (now - 60000));
         write(userId + "_7001_8003_" + now);
 
-        Robolectric.buildActivity(MainV2Activity.class).setup().get().findViewById(R.id.frame_lianzi).performClick();
-        ShufaPractiseActivity records = Robolectric.buildActivity(ShufaPractiseActivity.class, next(ShufaPractiseActivity.class)).setup().get();
+        open(MainV2Activity.class, new Intent(app, MainV2Activity.class)).findViewById(R.id.frame_lianzi).performClick();
+        ShufaPractiseActivity records = open(ShufaPractiseActivity.class, next(ShufaPractiseActivity.class));
         StandInServer.idleUntil(() -> records.getContentlist().size() == 3);
         assertEquals(Arrays.asList("同步练字", "笔画偏旁", "一字一练"), typeNames(records));
         assertEquals(Arrays.asList(LocalDate.now() + "", "口", "人"), rows(records));
@@ -96,7 +98,7 @@ public class PractiseRecordsTest {
     public void loadMorePagesThroughTheDaysOnceEachAndAnEmptyTypeShowsTheEmptyView() {
         for (int day = 0; day < 21; day++)
             write(userId + "_7001_8001_" + LocalDate.now().minusDays(day).atTime(12, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
-        ShufaPractiseActivity records = open(0);
+        ShufaPractiseActivity records = records(0);
         SmartRefreshLayout refresh = records.findViewById(R.id.refreshlayout);
         StandInServer.idleUntil(() -> !records.getContentlist().isEmpty());
         assertEquals(10, days(records).size());
@@ -112,7 +114,7 @@ public class PractiseRecordsTest {
     @Test
     public void theOneWordTypeIsPreselectedAndItsRecordReopensThePracticeWithItsSlots() {
         write(userId + "_7003_8021_1101_" + System.currentTimeMillis());
-        ShufaPractiseActivity records = open(2);
+        ShufaPractiseActivity records = records(2);
         StandInServer.idleUntil(() -> records.getContentlist().size() == 2);
         assertEquals("人", rows(records).get(1));
 
@@ -120,7 +122,7 @@ public class PractiseRecordsTest {
         Intent practice = next(ReviewOneActivity.class);
         assertEquals("人", practice.getStringExtra("word"));
         assertEquals(1101, practice.getIntExtra("wordid", 0));
-        List<ReqPage1Word.Data.RecordBean> slots = Robolectric.buildActivity(ReviewOneActivity.class, practice).setup().get().getAllDrawList();
+        List<ReqPage1Word.Data.RecordBean> slots = open(ReviewOneActivity.class, practice).getAllDrawList();
         assertEquals(168, slots.size());
         assertEquals(2, slots.get(0).Base_COORDINATE.size());
         assertEquals(8021, slots.get(0).FORM_RANGE_ID);
@@ -135,8 +137,8 @@ public class PractiseRecordsTest {
         assertNotNull(new ReqStrokeUpload(new ReqStrokeUpload.Params(userId, strokes)).requestAsync());
     }
 
-    private ShufaPractiseActivity open(int formType) {
-        return Robolectric.buildActivity(ShufaPractiseActivity.class, new Intent(app, ShufaPractiseActivity.class).putExtra("formType", formType)).setup().get();
+    private ShufaPractiseActivity records(int formType) {
+        return open(ShufaPractiseActivity.class, new Intent(app, ShufaPractiseActivity.class).putExtra("formType", formType));
     }
 
     private static void tap(Activity a, int list, int position) {
