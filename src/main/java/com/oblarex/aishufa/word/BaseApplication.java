@@ -105,7 +105,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
      * With no stored strokes, iRxNext runs at once. If requestAsync returns null, iRxNext is never
      * called. A null iRxNext is allowed.
      */
-    public static void shufaBijiUpload(IRxNext iRxNext) {
+    public static synchronized void shufaBijiUpload(IRxNext iRxNext) {
         List<ReqStrokeUpload.HwrlistBean> hwrlist = new ArrayList<>();
         ArrayList<Stroke> stroke = DbManager.getInstance().getStrokes();
         if (stroke == null || stroke.size() < 1) {
@@ -117,7 +117,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
         for (Stroke s :
                 stroke) {
             hwrlist.add(new ReqStrokeUpload.HwrlistBean(s.hwrScoreID, s.dots));
-            DbManager.getInstance().delAllStroke();
+            DbManager.getInstance().delStroke(s._id);
         }
         ReqStrokeUpload.Params user_id = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, hwrlist);
         if (new ReqStrokeUpload(user_id).requestAsync() == null) return;
@@ -369,6 +369,15 @@ public abstract class BaseApplication extends Application implements BaseRespons
             // Any pen-down closes playback before the dot is routed.
             if (pointData.getType() == KCDotType.PEN_DOWN)
                 EventBus.getDefault().post(new Events.ClosePlay());
+
+            // Calibration (BijiChangeActivity, Api.isBIJI) takes the dots as written; every other
+            // dot is moved by the offset it saved.
+            if (Api.isBIJI) {
+                EventBusUtils.INSTANCE.postEvent(new Events.PointBean(pointData, bookType, false));
+                return;
+            }
+            pointData = new KCDot(pointData.getPageID(), pointData.get_x() + getOFFICE_X() * 1.524f,
+                    pointData.get_y() + getOFFICE_Y() * 1.524f, pointData.getForce(), pointData.getType());
 
             // Page 109 is the single-word page. Only its first dot opens OneWordActivity and sets
             // Api.isOne, and that dot is not forwarded.

@@ -85,11 +85,11 @@ class BijiChangeActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun requestPageInfo() {
-        if (App.getInstance().pageID == -1) return
+        if (intent.getIntExtra(PARAMS_PAGE_ID, -1) == -1) return
         val request = ReqPageInfo(
             ReqPageInfo.Params(
                 App.getInstance().user_2.user_id,
-                App.getInstance().pageID
+                intent.getIntExtra(PARAMS_PAGE_ID, -1)
             ), this, null
         )
         request.request()
