@@ -84,6 +84,8 @@ public class SyncWritingTest {
     @Test
     public void twoWordsAreDrawnInTheirCellsUploadedAndTheFirstIsScored() throws Exception {
         SFSyncDrawView review = writeTwoWords();
+        // The page's picture, zoomed to the row written in.
+        StandInServer.idleUntil(() -> review.getMPageBitmap() != null);
         assertEquals(7001, review.getUnitInfo().form_def_id);
         assertEquals(Arrays.asList(
                 Arrays.asList("37.60,16.00,300", "35.60,28.00,320", "25.60,44.00,300"),
