@@ -370,6 +370,15 @@ public abstract class BaseApplication extends Application implements BaseRespons
             if (pointData.getType() == KCDotType.PEN_DOWN)
                 EventBus.getDefault().post(new Events.ClosePlay());
 
+            // Calibration (BijiChangeActivity, Api.isBIJI) takes the dots as written; every other
+            // dot is moved by the offset it saved.
+            if (Api.isBIJI) {
+                EventBusUtils.INSTANCE.postEvent(new Events.PointBean(pointData, bookType, false));
+                return;
+            }
+            pointData = new KCDot(pointData.getPageID(), pointData.get_x() + getOFFICE_X() * 1.524f,
+                    pointData.get_y() + getOFFICE_Y() * 1.524f, pointData.getForce(), pointData.getType());
+
             // Page 109 is the single-word page. Only its first dot opens OneWordActivity and sets
             // Api.isOne, and that dot is not forwarded.
             if (pointData.getPageID() == 109) {
