@@ -181,8 +181,9 @@ public class SyncWritingTest {
     @Test
     public void theStudyLimitIsShownInsteadOfThePage() throws Exception {
         List<ReqStrokeUpload.HwrlistBean> day = new ArrayList<>();
+        long now = System.currentTimeMillis();
         for (int n = 0; n < 200; n++)
-            day.add(new ReqStrokeUpload.HwrlistBean(user.aiUser.user_id + "_7001_8001_" + n, Collections.singletonList("20.00,20.00,300")));
+            day.add(new ReqStrokeUpload.HwrlistBean(user.aiUser.user_id + "_7001_8001_" + (now + n), Collections.singletonList("20.00,20.00,300")));
         new ReqStrokeUpload(new ReqStrokeUpload.Params(user.aiUser.user_id, day)).requestAsync();
 
         open(MainV2Activity.class, null);
