@@ -85,8 +85,8 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
         temp_file2 = new File(getExternalCacheDir(), "photo_temp2.png");
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
-            temp_uri1 = FileProvider.getUriForFile(this, "cn.mql.goodword.provider", temp_file1);
-            temp_uri2 = FileProvider.getUriForFile(this, "cn.mql.goodword.provider", temp_file2);
+            temp_uri1 = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", temp_file1);
+            temp_uri2 = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", temp_file2);
         } else {
             temp_uri1 = Uri.fromFile(temp_file1);
             temp_uri2 = Uri.fromFile(temp_file2);
@@ -193,7 +193,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     intent2.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                         // getUriForFile accepts only files under the provider's configured paths.
-                        intent2.setDataAndType(FileProvider.getUriForFile(this, "cn.mql.goodword.provider", new File(url)), "image/*");
+                        intent2.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", new File(url)), "image/*");
                         intent2.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         List<ResolveInfo> resInfoList = getPackageManager().queryIntentActivities(intent2,
                                 PackageManager.MATCH_DEFAULT_ONLY);
