@@ -167,6 +167,7 @@ public class HomeworkInfoActivity extends BaseActivity
             // hides mark and starts recording with the new projection.
             if (resultCode == RESULT_OK && data != null) {
                 mark.setVisibility(View.GONE);
+                record_service.foreground();
                 record_service.startRecord(
                         record_manager.getMediaProjection(resultCode, data));
             }
