@@ -34,6 +34,7 @@ import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -82,6 +83,8 @@ public class BackEnds {
     private final Map<String, JsonObject> writing = new LinkedHashMap<>();
     private final Map<Integer, JsonArray> templates = new HashMap<>();
     private final Map<String, byte[]> uploads = new HashMap<>();
+    // homework: each unit a student has written, by "userId_formDefId" ({comment_id, status, user_id, ...})
+    private final Map<String, JsonObject> homework = new LinkedHashMap<>();
     // indexes of data.json: range id -> {page, unit, range}; section id -> {book, lesson, section}
     private final Map<Integer, JsonObject[]> ranges = new HashMap<>();
     private final Map<Integer, JsonObject[]> sections = new HashMap<>();
@@ -408,10 +411,13 @@ public class BackEnds {
                 info.remove("gk_user_id");
                 return obj("user_info", info);
             }
-            case "ReqUserPwd":
-                if (!s(user(me), "password").equals(s(p, "old_pwd"))) throw aiFail("1001", "原密码错误");
-                me.addProperty("password", s(p, "new_pwd"));
+            case "ReqUserPwd": {
+                // the account's password is the passport one (the app signs in here with a service password)
+                JsonObject account = users.getOrDefault(i(user(me), "gk_user_id"), me);
+                if (!s(account, "password").equals(s(p, "old_pwd"))) throw aiFail("1001", "原密码错误");
+                account.addProperty("password", s(p, "new_pwd"));
                 return new JsonObject();
+            }
             case "ReqUserAvatar": {
                 String path = "media/avatar/" + userId + "_" + System.currentTimeMillis() + ".png";
                 uploads.put(path, Base64.getDecoder().decode(s(p, "photo")));
@@ -426,6 +432,7 @@ public class BackEnds {
             case "ReqTeacherSet": {
                 JsonObject t = aiUsers.get(i(p, "teacher_user_id"));
                 if (t == null) throw aiFail("1004", "没有找到该老师");
+                if (t == me) throw aiFail("1004", "不能绑定自己为老师");
                 user(me).addProperty("teacher_id", i(t, "user_id"));
                 me.addProperty("teacher_name", s(t, "user_name"));
                 me.addProperty("teacher_phone", s(t, "user_phone"));
@@ -525,8 +532,12 @@ public class BackEnds {
             }
             case "ReqHomeworkList": {
                 JsonArray all = new JsonArray();
-                for (JsonElement c : data.getAsJsonArray("comments")) {
-                    if (!s(c, i(p, "type") == 1 ? "teacher_phone" : "user_phone").equals(s(user(me), "user_phone"))) continue;
+                for (JsonObject c : homework()) {
+                    JsonObject student = aiUsers.get(i(c, "user_id"));
+                    boolean listed = i(p, "type") == 1
+                            ? !s(c, "status").equals("1") && student != null && i(student, "teacher_id") == i(user(me), "user_id")
+                            : i(c, "user_id") == userId;
+                    if (!listed || !s(p, "status").isEmpty() && !s(p, "status").equals(s(c, "status"))) continue;
                     JsonObject page = find("form_base_page_id", s(c, "form_base_page_id"));
                     all.add(obj("comment_id", i(c, "comment_id"), "unit_nick", s(unit(page, i(c, "form_def_id")), "unit_nick"),
                             "form_base_id", i(page, "form_base_id"), "form_name", s(page, "form_name"), "form_pdf_img_path", s(page, "form_pdf_img_path")));
@@ -534,25 +545,30 @@ public class BackEnds {
                 return obj("form_comment_list", slice(all, i(p, "page"), i(p, "page_size")), "page_info", obj("count", all.size()));
             }
             case "ReqHomeworkInfo": {
-                JsonObject c = comment(i(p, "comment_id"));
-                JsonObject page = pageData(find("form_base_page_id", s(c, "form_base_page_id")), aiByPhone(s(c, "user_phone")) == null ? 0
-                        : i(aiByPhone(s(c, "user_phone")), "user_id"));
-                return obj("form_comment_info", c, "form_page_info", page.get("form_page_info"),
+                JsonObject c = comment(i(p, "comment_id"), userId);
+                JsonObject page = pageData(find("form_base_page_id", s(c, "form_base_page_id")), i(c, "user_id"));
+                JsonObject info = c.deepCopy();
+                JsonObject student = aiUsers.get(i(c, "user_id"));
+                info.addProperty("user_phone", student == null ? "" : s(student, "user_phone"));
+                return obj("form_comment_info", info, "form_page_info", page.get("form_page_info"),
                         "form_def_info", unit(page, i(c, "form_def_id")));
             }
             case "ReqStudentGrade": {
-                JsonObject c = comment(i(p, "comment_id"));
+                JsonObject c = comment(i(p, "comment_id"), userId);
+                if (i(c, "user_id") != userId || !s(c, "status").equals("3")) throw aiFail("1010", "这份作业还不能评分");
                 c.addProperty("status", "4");
                 c.addProperty("score_fraction", i(p, "stars"));
                 return new JsonObject();
             }
             case "ReqTeacherMark": {
-                JsonObject c = comment(i(p, "comment_id"));
-                String path = "media/mark/" + s(c, "comment_id") + "_" + System.currentTimeMillis() + ".m4a";
+                JsonObject c = comment(i(p, "comment_id"), userId);
+                if (i(c, "user_id") == userId || !s(c, "status").equals("2")) throw aiFail("1010", "这份作业不能批改");
+                String path = "media/mark/" + s(c, "comment_id") + "_" + System.currentTimeMillis() + ".mp4";
                 if (p.has("audio")) uploads.put(path, Base64.getDecoder().decode(s(p, "audio")));
                 c.addProperty("status", "3");
                 c.addProperty("comment_fraction", i(p, "stars"));
-                c.addProperty("remark", p.has("remark") ? s(p, "remark") : "");
+                c.addProperty("seconds", i(p, "seconds"));
+                c.addProperty("remark", s(p, "remark"));
                 c.addProperty("comment_audio", p.has("audio") ? "{base}" + path : "");
                 return new JsonObject();
             }
@@ -584,10 +600,27 @@ public class BackEnds {
         return u;
     }
 
-    private JsonObject comment(int id) {
-        for (JsonElement c : data.getAsJsonArray("comments"))
-            if (i(c, "comment_id") == id) return c.getAsJsonObject();
+    /** A homework, seen by its student or the student's teacher. */
+    private JsonObject comment(int id, int userId) {
+        for (JsonObject c : homework()) {
+            JsonObject student = aiUsers.get(i(c, "user_id"));
+            if (i(c, "comment_id") == id && (i(c, "user_id") == userId || userId != 0 && student != null && i(student, "teacher_id") == userId))
+                return c;
+        }
         throw aiFail("1009", "没有找到该作业");
+    }
+
+    /** The homework: each unit a student has written is one; it is sent (status "2") once the student has a teacher. */
+    private Collection<JsonObject> homework() {
+        for (Map.Entry<String, JsonObject> e : writing.entrySet()) {
+            JsonObject[] at = ranges.get(Integer.parseInt(e.getKey().split("_")[2]));
+            int user = i(e.getValue(), "user");
+            JsonObject c = homework.computeIfAbsent(user + "_" + i(at[1], "form_def_id"), k -> obj("comment_id", nextId++, "status", "1",
+                    "user_id", user, "form_base_page_id", i(at[0], "form_base_page_id"), "form_def_id", i(at[1], "form_def_id"),
+                    "comment_fraction", 0, "score_fraction", 0, "comment_audio", ""));
+            if (s(c, "status").equals("1") && aiUsers.containsKey(user) && i(aiUsers.get(user), "teacher_id") != 0) c.addProperty("status", "2");
+        }
+        return homework.values();
     }
 
     private static JsonObject unit(JsonObject page, int id) {
