@@ -4,10 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -16,9 +19,15 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
 import org.robolectric.RuntimeEnvironment;
 
+import com.oblarex.aishufa.testing.Radio;
 import com.oblarex.aishufa.testing.StandInServer;
+import com.oblarex.aishufa.utils.SPUtils;
+import com.oblarex.aishufa.word.App;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,7 +49,10 @@ import java.util.List;
  * network answer and the app's delays run, follows the activities it starts, then prints the screen
  * shown with its visible texts and saves a PNG of it (start.png, default target/start.png).
  * start.activity (a class name, or ".v2.MainV2Activity" under the app's package) and start.extras
- * ("key=value,key=value", strings) open that screen instead. Not part of the default test run.
+ * ("key=value,key=value", strings) open that screen instead; start.fragment shows a fragment in a
+ * plain activity, doing its host's part, with start.extras as its arguments (whole numbers as ints).
+ * start.user=true signs a new user in first; start.grant=true grants the manifest's permissions and
+ * turns Bluetooth on, where the simulated pen advertises. Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -51,19 +63,42 @@ public class StartApp {
     public void start() throws Exception {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
-        String name = System.getProperty("start.activity", "");
+        if (Boolean.getBoolean("start.user")) {
+            StandInServer.User user = StandInServer.signedInUser();
+            SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
+            App.getInstance().setUser(user.aiUser);
+            System.out.println("User: " + user.phone + ", password " + user.password);
+        }
+        if (Boolean.getBoolean("start.grant")) {
+            shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        }
+        String name = System.getProperty("start.activity", ""), fragment = System.getProperty("start.fragment", "");
         Intent intent;
-        if (name.isEmpty()) {
+        ActivityController<? extends Activity> controller = null;
+        if (!fragment.isEmpty()) {
+            controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            Fragment shown = Class.forName(fragment.startsWith(".") ? app.getPackageName() + fragment : fragment).asSubclass(Fragment.class)
+                    .getDeclaredConstructor().newInstance();
+            Bundle arguments = new Bundle();
+            for (String pair : System.getProperty("start.extras", "").split(","))
+                if (pair.matches("[^=]+=-?\\d+")) arguments.putInt(pair.substring(0, pair.indexOf('=')), Integer.parseInt(pair.substring(pair.indexOf('=') + 1)));
+                else if (pair.contains("=")) arguments.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+            shown.setArguments(arguments);
+            ((AppCompatActivity) controller.get()).getSupportFragmentManager().beginTransaction().add(android.R.id.content, shown).commitNow();
+            settle();
+            intent = shadowOf(app).getNextStartedActivity();
+        } else if (name.isEmpty()) {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             intent = new Intent().setClassName(app, name.startsWith(".") ? app.getPackageName() + name : name);
             for (String pair : System.getProperty("start.extras", "").split(","))
                 if (pair.contains("=")) intent.putExtra(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
         }
-        ActivityController<? extends Activity> controller = null;
         for (int step = 0; intent != null && step < 5; step++) {
             if (controller != null && controller.get().isFinishing()) controller.pause().stop().destroy();
             controller = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+            Radio.advertisePen();
             settle();
             intent = shadowOf(app).getNextStartedActivity();
         }
