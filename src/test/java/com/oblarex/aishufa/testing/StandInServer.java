@@ -37,6 +37,7 @@ import java.util.function.Function;
  * <li>{@link #registerPassport}: a passport account only; the writing service answers "1003" for
  * it until it is registered there too.</li>
  * <li>{@link #codeSentTo}: the SMS code the server last sent to a phone (the app never shows it).</li>
+ * <li>{@link #studentOf}: a teacher's student with three homeworks.</li>
  * <li>{@link #idleUntil}: runs the main looper, where replies reach the app, until a condition
  * holds; fails after 10 s.</li>
  * <li>{@link Answer}: a DesCallBack and BaseResponse that keeps what it is handed, and whether
@@ -149,6 +150,20 @@ public final class StandInServer {
         ai.addProperty("gk_user_id", u.userId);
         post("shufa/ReqUserRegister", ai.toString());
         u.aiUser = new Gson().fromJson(post("shufa/ReqUserLogin", ai.toString()).get("user_info"), ReqUserLogin.UserBean.class);
+        return u;
+    }
+
+    /**
+     * A new signed-in user who binds the teacher and writes a stroke in each unit of the stand-in's
+     * pages: three homeworks for the teacher to mark.
+     */
+    public static User studentOf(User teacher) {
+        User u = signedInUser();
+        int id = u.aiUser.user_id;
+        post("shufa/ReqTeacherSet", "{\"user_id\":" + id + ",\"teacher_user_id\":" + teacher.aiUser.user_id + "}");
+        for (String cell : new String[]{"7001_8001", "7002_8011", "7003_8021"})
+            post("shufa/ReqStrokeUpload", "{\"user_id\":" + id + ",\"hwrlist\":[{\"hwrScoreID\":\"" + id + "_" + cell + "_"
+                    + System.currentTimeMillis() + "\",\"dots\":[\"20,30,300\",\"30,30,300\",\"40,30,300\"]}]}");
         return u;
     }
 
