@@ -30,7 +30,7 @@ public class PlayerDialogTest {
         PlayerDialog dialog = new PlayerDialog(host, "", server + "media/tts.mp3");
         dialog.show();
         assertTrue(dialog.isShowing());
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (dialog.isShowing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {

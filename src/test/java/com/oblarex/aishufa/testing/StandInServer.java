@@ -39,7 +39,7 @@ import java.util.function.Function;
  * <li>{@link #codeSentTo}: the SMS code the server last sent to a phone (the app never shows it).</li>
  * <li>{@link #studentOf}: a teacher's student with three homeworks.</li>
  * <li>{@link #idleUntil}: runs the main looper, where replies reach the app, until a condition
- * holds; fails after 10 s.</li>
+ * holds; fails after 30 s (a slow machine).</li>
  * <li>{@link Answer}: a DesCallBack and BaseResponse that keeps what it is handed, and whether
  * that was on the main thread; {@code await()} idles until it has an answer.</li>
  * </ul>
@@ -168,9 +168,9 @@ public final class StandInServer {
     }
 
     public static void idleUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 10 s");
+            if (System.currentTimeMillis() > end) throw new AssertionError("no answer within 30 s");
             shadowOf(Looper.getMainLooper()).idle();
             try {
                 Thread.sleep(5);

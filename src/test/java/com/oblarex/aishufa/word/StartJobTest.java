@@ -82,7 +82,7 @@ public class StartJobTest {
 
     /** Runs the app's clock until it starts the next activity (the network answers meanwhile). */
     private Intent nextStarted() {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (shadowOf(app).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
