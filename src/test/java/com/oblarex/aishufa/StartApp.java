@@ -25,8 +25,8 @@ import androidx.fragment.app.Fragment;
 import org.robolectric.RuntimeEnvironment;
 
 import com.oblarex.aishufa.testing.Radio;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.word.App;
 
 import org.junit.Test;
@@ -64,9 +64,7 @@ public class StartApp {
         StandInServer.start();
         Application app = RuntimeEnvironment.getApplication();
         if (Boolean.getBoolean("start.user")) {
-            StandInServer.User user = StandInServer.signedInUser();
-            SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-            App.getInstance().setUser(user.aiUser);
+            StandInServer.User user = Screens.signIn();
             System.out.println("User: " + user.phone + ", password " + user.password);
         }
         if (Boolean.getBoolean("start.grant")) {

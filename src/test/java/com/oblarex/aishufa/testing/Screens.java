@@ -136,12 +136,18 @@ public final class Screens {
         return screen;
     }
 
-    /** Signs a new user in (kept as the login screen keeps it), taps the home tile with this title and opens the screen it starts. */
-    public static <T extends Activity> T openTile(String title, Class<T> screen) {
+    /** A new user, registered and signed in on the stand-in, kept in the app as the login screen keeps it. */
+    public static StandInServer.User signIn() {
         StandInServer.User u = StandInServer.signedInUser();
         App app = (App) RuntimeEnvironment.getApplication();
         SPUtils.getInstance(app).putCode(u.authToken, u.userId, u.authCode);
         app.setUser(u.aiUser);
+        return u;
+    }
+
+    /** Signs a new user in (kept as the login screen keeps it), taps the home tile with this title and opens the screen it starts. */
+    public static <T extends Activity> T openTile(String title, Class<T> screen) {
+        signIn();
         MainV2Activity home = Robolectric.buildActivity(MainV2Activity.class).setup().get();
         RecyclerView tiles = home.findViewById(R.id.recycler_home);
         for (int n = 0; ; n++) {

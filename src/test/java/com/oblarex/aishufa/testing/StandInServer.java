@@ -33,7 +33,7 @@ import java.util.function.Function;
  * <li>{@link #signedInUser()}: a new phone registered as RegisterActivity does it and signed in as
  * LoginActivity does it. Hand it to the app with
  * {@code SPUtils.getInstance(ctx).putCode(u.authToken, u.userId, u.authCode)} and
- * {@code App.getInstance().setUser(u.aiUser)}.</li>
+ * {@code App.getInstance().setUser(u.aiUser)}, as {@code Screens.signIn()} does.</li>
  * <li>{@link #registerPassport}: a passport account only; the writing service answers "1003" for
  * it until it is registered there too.</li>
  * <li>{@link #codeSentTo}: the SMS code the server last sent to a phone (the app never shows it).</li>

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.database.DbManager;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.activity.StrokeRadicalActivity;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.BaseApplication;
@@ -47,9 +47,7 @@ public class HomeScreenTest {
 
     @Test
     public void showsProfileAndStatsOpensATileAndKeepsTheLevel() {
-        StandInServer.User u = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(u.authToken, u.userId, u.authCode);
-        app.setUser(u.aiUser);
+        StandInServer.User u = Screens.signIn();
         // One word written on the first page's first range, uploaded as the app uploads strokes.
         DbManager.getInstance().addStroke(1, 1, 1, 1, new ArrayList<>(Collections.singletonList("12.0,20.0,300")),
                 u.aiUser.user_id + "_7001_8001_" + System.currentTimeMillis());

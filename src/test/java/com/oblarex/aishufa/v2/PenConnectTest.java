@@ -56,9 +56,7 @@ public class PenConnectTest {
         StandInServer.start();
         Screens.freshEventBus();
         app = (App) RuntimeEnvironment.getApplication();
-        StandInServer.User u = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(u.authToken, u.userId, u.authCode);
-        app.setUser(u.aiUser);
+        StandInServer.User u = Screens.signIn();
         // The suffix as the personal centre stores it: lower case, a colon after two characters.
         SPUtils.getInstance(app).put("mac_end", PEN.substring(PEN.length() - 5).toLowerCase());
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);

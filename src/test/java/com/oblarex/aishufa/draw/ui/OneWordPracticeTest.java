@@ -20,8 +20,8 @@ import com.midatix.blesdk.manager.MidaTixBleManager;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.request.ReqPage1Word;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.v2.activity.OneWordActivity;
 import com.oblarex.aishufa.v2.activity.WordPreviewV2Activity;
@@ -56,9 +56,7 @@ public class OneWordPracticeTest {
     public void setUp() throws Exception {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
         System.setProperty("pen.dots", new File(getClass().getResource("/pen/one_word.dots").toURI()).getPath());
     }
 

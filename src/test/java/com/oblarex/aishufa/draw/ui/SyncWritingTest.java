@@ -22,8 +22,8 @@ import com.oblarex.aishufa.request.ReqPageInfo;
 import com.oblarex.aishufa.request.ReqStrokeUpload;
 import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.testing.Pen;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.v2.activity.VideoPlayActivity;
 import com.oblarex.aishufa.v2.popup.CompareV2Dialog;
@@ -61,9 +61,7 @@ public class SyncWritingTest {
     public void setUp() {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
     }
 
     @After

@@ -13,8 +13,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.activity.InformationV2Activity;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.activities.LoginActivity;
@@ -46,9 +46,7 @@ public class WebPagesTest {
     public void signIn() {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
     }
 
     @Test

@@ -22,7 +22,6 @@ import com.oblarex.aishufa.requestNet.MainVM;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.testing.StandInServer.Answer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.activities.LoginActivity;
@@ -51,9 +50,7 @@ public class AccountJobTest {
         StandInServer.start();
         Screens.init();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
     }
 
     @Test

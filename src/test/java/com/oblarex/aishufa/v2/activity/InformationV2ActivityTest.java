@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.ui.activities.WebInfoActivity;
 import com.oblarex.aishufa.ui.activities.WebPlayActivity;
@@ -50,9 +51,7 @@ public class InformationV2ActivityTest {
     public void signIn() {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
     }
 
     @Test

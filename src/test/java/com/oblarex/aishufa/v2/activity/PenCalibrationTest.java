@@ -15,6 +15,7 @@ import com.oblarex.aishufa.draw.ui.ReviewV3Activity;
 import com.oblarex.aishufa.request.ReqPageInfo;
 import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.testing.Pen;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
@@ -48,9 +49,7 @@ public class PenCalibrationTest {
     public void setUp() {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        StandInServer.User u = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(u.authToken, u.userId, u.authCode);
-        app.setUser(u.aiUser);
+        StandInServer.User u = Screens.signIn();
     }
 
     @After

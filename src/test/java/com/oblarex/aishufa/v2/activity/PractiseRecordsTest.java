@@ -20,8 +20,8 @@ import com.oblarex.aishufa.draw.ui.ReviewV3Activity;
 import com.oblarex.aishufa.request.ReqPage1Word;
 import com.oblarex.aishufa.request.ReqStrokeUpload;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.v2.bean.ShufaReLesson;
 import com.oblarex.aishufa.word.App;
@@ -55,9 +55,7 @@ public class PractiseRecordsTest {
     public void setUp() {
         StandInServer.start();
         app = (App) RuntimeEnvironment.getApplication();
-        StandInServer.User user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        StandInServer.User user = Screens.signIn();
         userId = user.aiUser.user_id;
     }
 

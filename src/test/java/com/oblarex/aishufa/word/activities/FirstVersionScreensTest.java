@@ -24,7 +24,6 @@ import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.testing.Radio;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
-import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.word.App;
 
@@ -57,9 +56,7 @@ public class FirstVersionScreensTest {
         StandInServer.start();
         Screens.init();
         app = (App) RuntimeEnvironment.getApplication();
-        user = StandInServer.signedInUser();
-        SPUtils.getInstance(app).putCode(user.authToken, user.userId, user.authCode);
-        app.setUser(user.aiUser);
+        user = Screens.signIn();
     }
 
     /** The pen search leaves its pen in App's statics. */
