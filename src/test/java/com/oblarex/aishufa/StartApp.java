@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
 import android.view.View;
@@ -36,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
@@ -52,12 +52,16 @@ import java.util.List;
  * ("key=value,key=value", strings) open that screen instead; start.fragment shows a fragment in a
  * plain activity, doing its host's part, with start.extras as its arguments (whole numbers as ints).
  * start.user=true signs a new user in first; start.grant=true grants the manifest's permissions and
- * turns Bluetooth on, where the simulated pen advertises. Not part of the default test run.
+ * turns Bluetooth on, where the simulated pen advertises. start.clicks ("id,id", view id names)
+ * clicks those views in turn on the screen shown, in the top window that shows each; the gallery,
+ * camera and crop apps the screen then asks for are answered as Screens.answerPictureApp does.
+ * Not part of the default test run.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartApp {
+    private static final List<String> PICTURE_APPS = List.of(Intent.ACTION_PICK, MediaStore.ACTION_IMAGE_CAPTURE, "com.android.camera.action.CROP");
 
     @Test
     public void start() throws Exception {
@@ -101,6 +105,20 @@ public class StartApp {
             intent = shadowOf(app).getNextStartedActivity();
         }
         Activity shown = controller.get();
+        for (String click : System.getProperty("start.clicks", "").split(",")) {
+            if (click.isEmpty()) continue;
+            View target = null;
+            for (View root : windows())
+                if (root.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName())) != null && root.isShown())
+                    target = root.findViewById(app.getResources().getIdentifier(click, "id", app.getPackageName()));
+            System.out.println("Click: " + click);
+            target.performClick();
+            settle();
+            while (shadowOf(shown).peekNextStartedActivityForResult() != null && PICTURE_APPS.contains(shadowOf(shown).peekNextStartedActivityForResult().intent.getAction())) {
+                System.out.println("Answered: " + Screens.answerPictureApp(shown));
+                settle();
+            }
+        }
         Object token = shown.getWindow().getAttributes().token, decor = shown.getWindow().getDecorView().getWindowToken();
 
         System.out.println("Activity: " + shown.getClass().getName() + (shown.isFinishing() ? " (finished)" : ""));
@@ -116,7 +134,7 @@ public class StartApp {
             System.out.println("Window " + root.getClass().getSimpleName() + ": " + texts);
             draw(root, canvas, dm);
         }
-        if (ShadowToast.getTextOfLatestToast() != null) System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+        if (Screens.latestToast() != null) System.out.println("Toast: " + Screens.latestToast());
         String png = System.getProperty("start.png", "target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -1,10 +1,12 @@
 package com.oblarex.aishufa.requestNet
 
 import com.oblarex.aishufa.request.ReqPage1Word
+import com.qiniu.android.common.FixedZone
+import com.qiniu.android.common.Zone
 
 /**
- * Addresses and process-wide flags. Every address derives from the system property
- * `aishufa.server` (default http://localhost:8080/).
+ * Addresses and process-wide flags. Every address but the avatar upload host derives from the
+ * system property `aishufa.server` (default http://localhost:8080/).
  */
 object Api {
     @JvmField
@@ -26,6 +28,13 @@ object Api {
 
     @JvmField
     val PAY_URL = APP_DOMAIN + "web/pay.html"
+
+    /**
+     * Where avatars are uploaded: the Qiniu upload host (host:port) of the system property
+     * `aishufa.upload`, else Qiniu's zone 0.
+     */
+    @JvmField
+    val UPLOAD_ZONE: Zone = System.getProperty("aishufa.upload")?.let { FixedZone(arrayOf(it)) } ?: FixedZone.zone0
 
     const val _WX_APP_ID = "YOUR_WX_APP_ID"
 

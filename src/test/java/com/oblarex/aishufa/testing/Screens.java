@@ -6,13 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.Utils;
@@ -28,10 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Works the app's screens as a user does: logging in, a signed-in user on the home screen, a tap on
@@ -57,6 +68,41 @@ public final class Screens {
     public static void closeAll() {
         for (int n = OPEN.size() - 1; n >= 0; n--) OPEN.get(n).close();
         OPEN.clear();
+    }
+
+    /**
+     * Plays the host's picture app that the screen asked last for a result, then answers RESULT_OK:
+     * the gallery (ACTION_PICK) hands the Uri of a 400x300 photo; the camera (ACTION_IMAGE_CAPTURE)
+     * writes that photo to its EXTRA_OUTPUT; the crop app (com.android.camera.action.CROP) reads its
+     * data Uri, cuts the middle square, scales it to outputX by outputY and writes a JPEG to its
+     * output Uri. Returns the action answered.
+     */
+    public static String answerPictureApp(Activity screen) throws IOException {
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent result = new Intent();
+        Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFF2E7D32);
+        if (Intent.ACTION_PICK.equals(request.getAction())) {
+            File photo = new File(screen.getCacheDir(), "gallery.jpg");
+            try (OutputStream out = new FileOutputStream(photo)) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            result.setData(Uri.fromFile(photo));
+        } else {
+            if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(request.getAction())) {
+                try (InputStream in = screen.getContentResolver().openInputStream(request.getData())) {
+                    picture = BitmapFactory.decodeStream(in);
+                }
+                int side = Math.min(picture.getWidth(), picture.getHeight());
+                picture = Bitmap.createScaledBitmap(Bitmap.createBitmap(picture, (picture.getWidth() - side) / 2, (picture.getHeight() - side) / 2, side, side),
+                        request.getIntExtra("outputX", side), request.getIntExtra("outputY", side), true);
+            }
+            try (OutputStream out = screen.getContentResolver().openOutputStream(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+                picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        }
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, result);
+        return request.getAction();
     }
 
     /** Idles until the app starts an activity, which must be c; returns its intent. */
@@ -95,10 +141,18 @@ public final class Screens {
 
     /**
      * Call before a test: blankj's ToastUtils keeps the JVM's first application, so its toasts
-     * would not reach a later test's.
+     * would not reach a later test's; androidx's FileProvider keeps the storage roots of the first
+     * test that shared a file, which a later test's files are not under.
      */
     public static void init() {
         Utils.init(RuntimeEnvironment.getApplication());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The latest toast's text, from Toast.makeText or from blankj's ToastUtils (a view of its own). */

@@ -29,7 +29,8 @@ import java.util.function.Function;
  * The server stand-in ({@link BackEnds}, stubs/server) for tests: one per JVM, on a free port.
  * <ul>
  * <li>{@link #start()} before the app's Api class is first used (e.g. in @BeforeClass): starts the
- * server once and sets the system property aishufa.server, which Api reads.</li>
+ * server once and sets the system properties aishufa.server and aishufa.upload (the avatar upload
+ * host), which Api reads.</li>
  * <li>{@link #signedInUser()}: a new phone registered as RegisterActivity does it and signed in as
  * LoginActivity does it. Hand it to the app with
  * {@code SPUtils.getInstance(ctx).putCode(u.authToken, u.userId, u.authCode)} and
@@ -109,6 +110,7 @@ public final class StandInServer {
                 try {
                     BackEnds server = BackEnds.start(0);
                     p.setProperty("aishufa.server", "http://localhost:" + server.port() + "/");
+                    p.setProperty("aishufa.upload", "localhost:" + server.port());
                     p.put(CODES, (Function<String, String>) server::codeSentTo);
                 } catch (IOException e) {
                     throw new UncheckedIOException(e);

@@ -3,7 +3,8 @@
  * behind ApiService/ApiServiceV2 (replies {status, code, msg, data}; status 200 carries data, 503
  * means the session has ended) and the writing/scoring service behind the request.* classes (each
  * POSTs JSON to /shufa/<request class name>; replies carry return_code "success" or a code with
- * return_msg). One JDK HttpServer keeps all state in memory; content comes from data.json and the
+ * return_msg). It is also the avatar upload host, in Qiniu's form upload (upload()).
+ * One JDK HttpServer keeps all state in memory; content comes from data.json and the
  * pages and placeholder media it serves from files/, both in the directory named by the system
  * property server.dir (default stubs/server). Port: system property server.port (default 8080).
  * Run from the project root (Gson is the only library it needs):
@@ -46,6 +47,8 @@ import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -133,14 +136,18 @@ public class BackEnds {
     private void serve(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            String in = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] raw = ex.getRequestBody().readAllBytes();
+            String in = new String(raw, StandardCharsets.UTF_8);
             Map<String, String> q = form(ex.getRequestURI().getRawQuery());
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             boolean json = type != null && type.startsWith("application/json");
-            if (!json) q.putAll(form(in));
+            boolean upload = type != null && type.startsWith("multipart/form-data") && ex.getRequestURI().getPath().equals("/");
+            if (!json && !upload) q.putAll(form(in));
             String auth = ex.getRequestHeaders().getFirst("Authorization");
             if (auth != null && auth.startsWith("App ")) q.putIfAbsent("token", auth.substring(4));
-            reply = answer(ex.getRequestURI().getPath().substring(1), q, json ? JsonParser.parseString(in).getAsJsonObject() : null,
+            if (upload) ex.getResponseHeaders().add("X-Reqid", UUID.randomUUID().toString());
+            reply = upload ? upload(parts(raw, type.substring(type.indexOf("boundary=") + 9)))
+                    : answer(ex.getRequestURI().getPath().substring(1), q, json ? JsonParser.parseString(in).getAsJsonObject() : null,
                     "http://" + ex.getRequestHeaders().getFirst("Host") + "/");
         } catch (Exception e) {
             reply = new Reply(500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8), null);
@@ -175,6 +182,33 @@ public class BackEnds {
                     : GSON.toJson(obj("status", f.status, "code", 0, "msg", f.getMessage()));
         }
         return new Reply(200, "application/json; charset=utf-8", text.replace("{base}", base).getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /**
+     * Qiniu's form upload (multipart fields token, key, file) to the upload host, which the app
+     * takes from the system property aishufa.upload: the token must be one that qiniu/token issued
+     * and its policy's deadline not passed. Keeps the file under its key, served as media/<key>.
+     */
+    private synchronized Reply upload(Map<String, String> parts) {
+        String token = parts.get("token"), key = parts.get("key");
+        String error = token == null || !uptokens.contains(token) ? "bad token"
+                : JsonParser.parseString(new String(Base64.getUrlDecoder().decode(token.substring(token.lastIndexOf(':') + 1)),
+                StandardCharsets.UTF_8)).getAsJsonObject().get("deadline").getAsLong() < Instant.now().getEpochSecond() ? "expired token"
+                : key == null || parts.get("file") == null ? "key and file are required" : null;
+        if (error == null) uploads.put("media/" + key, parts.get("file").getBytes(StandardCharsets.ISO_8859_1));
+        JsonObject r = error == null ? obj("key", key) : obj("error", error);
+        return new Reply(error == null ? 200 : error.endsWith("token") ? 401 : 400, "application/json", GSON.toJson(r).getBytes(StandardCharsets.UTF_8), null);
+    }
+
+    /** The fields of a multipart/form-data body by name, each as ISO-8859-1 text (one char a byte). */
+    private static Map<String, String> parts(byte[] body, String boundary) {
+        Map<String, String> parts = new HashMap<>();
+        for (String part : new String(body, StandardCharsets.ISO_8859_1).split(Pattern.quote("--" + boundary.replace("\"", "")))) {
+            int end = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, Math.max(end, 0)));
+            if (end >= 0 && name.find()) parts.put(name.group(1), part.substring(end + 4, part.length() - 2));
+        }
+        return parts;
     }
 
     private Reply file(String path) throws IOException {

@@ -30,6 +30,7 @@ import com.oblarex.aishufa.R
 import com.oblarex.aishufa.pojo.BindingErrBean
 import com.oblarex.aishufa.pojo.QiniuBean
 import com.oblarex.aishufa.pojo.UserDataBean
+import com.oblarex.aishufa.requestNet.Api
 import com.oblarex.aishufa.requestNet.DesCallBack
 import com.oblarex.aishufa.requestNet.MainVM
 import com.oblarex.aishufa.utils.DeviceUtils
@@ -40,7 +41,6 @@ import com.oblarex.aishufa.utils.StatusBarUtils
 import com.oblarex.aishufa.word.App
 import com.oblarex.aishufa.word.BaseActivity
 import com.oblarex.aishufa.word.activities.ForgetActivity
-import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
 
@@ -152,7 +152,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
                     App.getInstance()
                         .packageName + ".fileProvider", file!!
                 )
-                imageCropUri = SettingUtil.getImageContentUri(App.getContext(), cropFile!!)
+                imageCropUri = FileProvider.getUriForFile(this, App.getInstance().packageName + ".fileProvider", cropFile!!)
             } else {
                 imageUri = Uri.fromFile(file)
                 imageCropUri = Uri.fromFile(cropFile)
@@ -265,7 +265,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
             .putThreshhold(512 * 1024)     // 启用分片上传阀值
             .connectTimeout(10)            // 链接超时
             .responseTimeout(60) // 服务器响应超时
-            .zone(FixedZone.zone0)
+            .zone(Api.UPLOAD_ZONE)
             .build()
         val uploadManager = UploadManager(mConfig)
         val tag = SPUtils.getInstance(this).userId

@@ -23,6 +23,7 @@ import com.hjq.permissions.XXPermissions
 import com.oblarex.aishufa.R
 import com.oblarex.aishufa.pojo.BindingErrBean
 import com.oblarex.aishufa.pojo.QiniuBean
+import com.oblarex.aishufa.requestNet.Api
 import com.oblarex.aishufa.requestNet.DesCallBack
 import com.oblarex.aishufa.requestNet.MainVM
 import com.oblarex.aishufa.utils.DeviceUtils
@@ -33,7 +34,6 @@ import com.oblarex.aishufa.v2.popup.UpdateIconPopup
 import com.oblarex.aishufa.v2.utils.ViewUtil
 import com.oblarex.aishufa.word.App
 import com.oblarex.aishufa.word.BaseActivity
-import com.qiniu.android.common.FixedZone
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
@@ -181,7 +181,7 @@ class CompleteV2Activity : BaseActivity(), View.OnClickListener {
                     file!!
                 )
                 imageCropUri =
-                    SettingUtil.getImageContentUri(App.getContext(), cropFile!!)
+                    FileProvider.getUriForFile(this@CompleteV2Activity, App.getInstance().packageName + ".fileProvider", cropFile!!)
             } else {
                 imageUri = Uri.fromFile(file)
                 imageCropUri = Uri.fromFile(cropFile)
@@ -282,7 +282,7 @@ class CompleteV2Activity : BaseActivity(), View.OnClickListener {
             .putThreshhold(512 * 1024) // 启用分片上传阀值
             .connectTimeout(10) // 链接超时，秒
             .responseTimeout(60) // 服务器响应超时，秒
-            .zone(FixedZone.zone0) // 设置机房区域
+            .zone(Api.UPLOAD_ZONE) // 设置机房区域
             .build()
         val uploadManager = UploadManager(config)
         val key = SettingUtil.getUploadUrl(

@@ -45,7 +45,6 @@ import com.oblarex.aishufa.v2.utils.ViewUtil
 import com.oblarex.aishufa.word.App
 import com.oblarex.aishufa.word.BaseActivity
 import com.oblarex.aishufa.word.activities.LoginActivity
-import com.qiniu.android.common.FixedZone
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UploadManager
 import java.io.File
@@ -256,7 +255,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     App.getInstance().packageName + ".fileProvider",
                     file!!
                 )
-                imageCropUri = SettingUtil.getImageContentUri(App.getContext(), cropFile!!)
+                imageCropUri = FileProvider.getUriForFile(this, App.getInstance().packageName + ".fileProvider", cropFile!!)
             } else {
                 imageUri = Uri.fromFile(file!!)
                 imageCropUri = Uri.fromFile(cropFile!!)
@@ -377,7 +376,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
             .putThreshhold(512 * 1024)  //启用分片上传阀值
             .connectTimeout(10)        //链接超时
             .responseTimeout(60)       //服务器响应超时
-            .zone(FixedZone.zone0)     //设置区域
+            .zone(Api.UPLOAD_ZONE)     //设置区域
             .build()
         val uploadManager = UploadManager(config)
         // The result is used as the object key under which the avatar is stored.

@@ -1,12 +1,16 @@
 package com.oblarex.aishufa.v2.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -15,7 +19,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.pojo.QiniuBean;
+import com.oblarex.aishufa.pojo.UserDataBean;
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.requestNet.MainVM;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.ui.activities.WebInfoActivity;
@@ -24,6 +31,9 @@ import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.activities.LoginActivity;
+import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UploadManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,7 +44,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -82,6 +95,46 @@ public class InformationV2ActivityTest {
         assertNull(app.getUser_2());
         assertTrue(reloaded.isFinishing());
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The avatar: a gallery picture, cropped, is uploaded under the key the app makes and becomes
+     * the user's avatar; an upload with a token the stand-in did not issue is refused.
+     */
+    @Test
+    public void pickedPictureIsCroppedUploadedAndBecomesTheAvatar() throws IOException {
+        Screens.init();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        InformationV2Activity centre = Robolectric.buildActivity(InformationV2Activity.class).setup().get();
+        centre.findViewById(R.id.update).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_two).performClick();
+        assertEquals(Intent.ACTION_PICK, Screens.answerPictureApp(centre));
+        assertEquals("com.android.camera.action.CROP", Screens.answerPictureApp(centre));
+        StandInServer.idleUntil(() -> "上传成功".equals(Screens.latestToast()));
+
+        StandInServer.Answer<UserDataBean> detail = new StandInServer.Answer<>();
+        MainVM.INSTANCE.requestUserInfo(user.authToken, user.userId, detail);
+        String logo = detail.await().user.logo;
+        assertTrue(logo.startsWith(Api.APP_DOMAIN + "media/"));
+        byte[] cropped = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "temp_crop.jpg").toPath());
+        assertArrayEquals(cropped, fetch(logo));
+
+        StandInServer.Answer<QiniuBean> issued = new StandInServer.Answer<>();
+        MainVM.INSTANCE.getQiNiuToken(issued);
+        String token = issued.await().uptoken;
+        String forged = token.substring(0, token.indexOf(':')) + ":Zm9yZ2Vk" + token.substring(token.lastIndexOf(':'));
+        ResponseInfo[] refused = new ResponseInfo[1];
+        new UploadManager(new Configuration.Builder().zone(Api.UPLOAD_ZONE).build())
+                .put(cropped, "forged", forged, (key, info, response) -> refused[0] = info, null);
+        StandInServer.idleUntil(() -> refused[0] != null);
+        assertEquals(401, refused[0].statusCode);
+        assertThrows(FileNotFoundException.class, () -> fetch(Api.APP_DOMAIN + "media/forged"));
+    }
+
+    private static byte[] fetch(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
+        }
     }
 
     /** Each row opens its screen once: the rows ViewUtil wires and the ones the layout wires. */

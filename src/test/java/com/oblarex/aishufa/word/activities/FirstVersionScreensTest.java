@@ -11,7 +11,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.inputmethod.EditorInfo;
@@ -34,12 +33,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 
 /**
@@ -70,19 +66,6 @@ public class FirstVersionScreensTest {
         return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
     }
 
-    /**
-     * Answers the screen's latest activity request as that activity would: writes its output (a file
-     * of the app's external cache, shared through the FileProvider), then RESULT_OK.
-     */
-    private void answer(Activity screen, String action) throws IOException {
-        ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(action, request.intent.getAction());
-        Uri output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals(app.getPackageName() + ".fileProvider", output.getAuthority());
-        Files.write(new File(app.getExternalCacheDir(), output.getLastPathSegment()).toPath(), action.getBytes());
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, new Intent());
-    }
-
     @Test
     public void profileChangesTheAvatarAndLogsOut() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -91,8 +74,8 @@ public class FirstVersionScreensTest {
 
         screen.findViewById(R.id.content_avatar).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.camera).performClick();
-        answer(screen, MediaStore.ACTION_IMAGE_CAPTURE);
-        answer(screen, "com.android.camera.action.CROP");
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, Screens.answerPictureApp(screen));
+        assertEquals("com.android.camera.action.CROP", Screens.answerPictureApp(screen));
         StandInServer.idleUntil(() -> !app.getUser_2().photo_url.isEmpty());
         assertTrue(app.getUser_2().photo_url.startsWith(StandInServer.start() + "media/avatar/"));
 
