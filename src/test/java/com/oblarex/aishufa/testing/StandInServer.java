@@ -165,7 +165,7 @@ public final class StandInServer {
         post("shufa/ReqTeacherSet", "{\"user_id\":" + id + ",\"teacher_user_id\":" + teacher.aiUser.user_id + "}");
         for (String cell : new String[]{"7001_8001", "7002_8011", "7003_8021"})
             post("shufa/ReqStrokeUpload", "{\"user_id\":" + id + ",\"hwrlist\":[{\"hwrScoreID\":\"" + id + "_" + cell + "_"
-                    + System.currentTimeMillis() + "\",\"dots\":[\"20,30,300\",\"30,30,300\",\"40,30,300\"]}]}");
+                    + System.currentTimeMillis() + "\",\"dots\":[\"12.35,14.71,300\",\"14.71,14.71,300\",\"17.06,14.71,300\"]}]}");
         return u;
     }
 

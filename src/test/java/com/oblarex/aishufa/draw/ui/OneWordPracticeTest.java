@@ -10,6 +10,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -45,9 +49,10 @@ import java.util.List;
  * One-word practice as the app joins it: the first pen dot on page 109 opens OneWordActivity, a
  * word there opens WordPreviewV2Activity (type 3), whose start button asks ReqPage1Word and opens
  * ReviewOneActivity; the pen's dots (pen/one_word.dots: 人 in two cells) fill its slots, which the
- * server stand-in scores.
+ * server stand-in scores. Drawing is native, so that the slots' ink can be read back.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class OneWordPracticeTest {
     private App app;
     private StandInServer.User user;
@@ -79,6 +84,8 @@ public class OneWordPracticeTest {
         List<ReqPage1Word.Data.RecordBean> slots = review.getAllDrawList();
 
         RecyclerView grid = review.findViewById(R.id.rv_compare);
+        // 人 crosses the middle of its cell, so the slot, as big as a cell, has ink in its middle.
+        for (int n = 0; n < 2; n++) assertTrue(inkInTheMiddle(grid.findViewHolderForAdapterPosition(n).itemView.findViewById(R.id.mSfOneDrawView)) > 0);
         grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.mSfOneDrawView).performClick();
         StandInServer.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof CompareV2Dialog);
         assertEquals(3, slots.get(1).STAR);
@@ -142,6 +149,17 @@ public class OneWordPracticeTest {
         assertTrue(slots.get(0).hwrScoreID.startsWith(user.aiUser.user_id + "_7003_8021_1101_"));
         assertTrue(slots.get(1).hwrScoreID.startsWith(user.aiUser.user_id + "_7003_8022_1101_"));
         return review;
+    }
+
+    /** Inked (dark, on the slot's light background) pixels in the middle ninth of the slot's view. */
+    private static int inkInTheMiddle(View slot) {
+        Bitmap drawn = Bitmap.createBitmap(slot.getWidth(), slot.getHeight(), Bitmap.Config.ARGB_8888);
+        slot.draw(new Canvas(drawn));
+        int ink = 0;
+        for (int x = drawn.getWidth() / 3; x < drawn.getWidth() * 2 / 3; x++)
+            for (int y = drawn.getHeight() / 3; y < drawn.getHeight() * 2 / 3; y++)
+                if (Color.red(drawn.getPixel(x, y)) < 0x80) ink++;
+        return ink;
     }
 
     private void connectPen() throws Exception {

@@ -86,8 +86,8 @@ public class SyncWritingTest {
         StandInServer.idleUntil(() -> review.getMPageBitmap() != null);
         assertEquals(7001, review.getUnitInfo().form_def_id);
         assertEquals(Arrays.asList(
-                Arrays.asList("37.60,16.00,300", "35.60,28.00,320", "25.60,44.00,300"),
-                Arrays.asList("21.60,28.00,300", "28.40,36.00,320", "36.40,44.00,300")), range(review, 8001).coordinate_list);
+                Arrays.asList("16.49,11.41,300", "16.02,14.23,320", "13.67,18.00,300"),
+                Arrays.asList("12.73,14.23,300", "14.33,16.12,320", "16.21,18.00,300")), range(review, 8001).coordinate_list);
         assertEquals(3, range(review, 8003).coordinate_list.size());
         // Moving on to 口 scored 人: the stand-in's score for strokes a fifth of a cell off.
         assertEquals(2, range(review, 8001).star);
@@ -129,7 +129,7 @@ public class SyncWritingTest {
         assertEquals(2, ((RatingBar) compare.findViewById(R.id.and_ratin)).getNumStars());
         compare.dismiss();
 
-        // A finger on 口's cell (x 70..110 of the row's 10..190) of the drawn screen.
+        // A finger on 口's cell (x 24.115..33.525 of the row's 10..52.345: four ninths along) of the drawn screen.
         review.draw(new Canvas(Bitmap.createBitmap(review.getWidth(), review.getHeight(), Bitmap.Config.ARGB_8888)));
         float x = review.getWidth() * 80 / 180f, y = review.getHeight() / 2f;
         review.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -181,7 +181,7 @@ public class SyncWritingTest {
         List<ReqStrokeUpload.HwrlistBean> day = new ArrayList<>();
         long now = System.currentTimeMillis();
         for (int n = 0; n < 200; n++)
-            day.add(new ReqStrokeUpload.HwrlistBean(user.aiUser.user_id + "_7001_8001_" + (now + n), Collections.singletonList("20.00,20.00,300")));
+            day.add(new ReqStrokeUpload.HwrlistBean(user.aiUser.user_id + "_7001_8001_" + (now + n), Collections.singletonList("12.35,12.35,300")));
         new ReqStrokeUpload(new ReqStrokeUpload.Params(user.aiUser.user_id, day)).requestAsync();
 
         open(MainV2Activity.class, null);

@@ -83,7 +83,7 @@ public class PenCalibrationTest {
         assertTrue(a.findViewById(R.id.compare_v2).getWidth() > 0);
 
         Pen.write("/pen/one_stroke.dots");
-        assertEquals(Collections.singletonList(Arrays.asList("30.00,20.00,300", "30.00,40.00,320")), app.nowBijiStrokes);
+        assertEquals(Collections.singletonList(Arrays.asList("14.71,12.35,300", "14.71,17.06,320")), app.nowBijiStrokes);
         a.findViewById(R.id.view_right).performClick();
         a.findViewById(R.id.view_right).performClick();
         a.findViewById(R.id.text_ok).performClick();
@@ -98,7 +98,7 @@ public class PenCalibrationTest {
         SFSyncDrawView review = open(ReviewV3Activity.class, next(ReviewV3Activity.class)).findViewById(R.id.review);
         StandInServer.idleUntil(() -> review.getInfo() != null);
         ReqPageInfo.RangeInfo cell = review.getInfo().form_def_list.get(0).form_range_list.get(0);
-        assertEquals(Collections.singletonList(Arrays.asList("30.20,20.00,300", "30.20,40.00,320")), cell.coordinate_list);
+        assertEquals(Collections.singletonList(Arrays.asList("14.91,12.35,300", "14.91,17.06,320")), cell.coordinate_list);
     }
 
     @Test

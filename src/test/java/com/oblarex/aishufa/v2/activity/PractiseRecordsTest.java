@@ -130,8 +130,8 @@ public class PractiseRecordsTest {
     /** Uploads a written character, two strokes of 人, as the app's upload thread does. */
     private void write(String hwrScoreID) {
         List<ReqStrokeUpload.HwrlistBean> strokes = Arrays.asList(
-                new ReqStrokeUpload.HwrlistBean(hwrScoreID, Arrays.asList("30.00,16.00,300", "28.00,28.00,320", "18.00,44.00,300")),
-                new ReqStrokeUpload.HwrlistBean(hwrScoreID, Arrays.asList("29.20,28.00,300", "36.00,36.00,320", "44.00,44.00,300")));
+                new ReqStrokeUpload.HwrlistBean(hwrScoreID, Arrays.asList("14.71,11.41,300", "14.23,14.23,320", "11.88,18.00,300")),
+                new ReqStrokeUpload.HwrlistBean(hwrScoreID, Arrays.asList("14.52,14.23,300", "16.12,16.12,320", "18.00,18.00,300")));
         assertNotNull(new ReqStrokeUpload(new ReqStrokeUpload.Params(userId, strokes)).requestAsync());
     }
 
