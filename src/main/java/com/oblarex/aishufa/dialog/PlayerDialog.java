@@ -84,6 +84,7 @@ public class PlayerDialog extends Dialog implements ViewTreeObserver.OnWindowAtt
     public void onWindowDetached() {
         if (player_factory != null)
             player_factory.release();
+        player_factory = null;
     }
 
     @Override

@@ -140,8 +140,10 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
             onSFReviewListener?.onCloseAll()
         }
         // A new page drops all page, unit and range state before the lookup starts, so nothing
-        // from the old page is matched against new points.
+        // from the old page is matched against new points; points still held after a failed
+        // lookup are the old page's too.
         if (pointBean.isNewPage) {
+            if (!isRequest) tempCache.clear()
             info = null
             unitInfo = null
             rangeInfo = null
@@ -308,10 +310,10 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
             object : BaseResponse<ReqPageInfo.Data> {
                 override fun onResponse(request: BaseRequest<*, *>, data: ReqPageInfo.Data?) {
 
-                    // A null body returns before isRequest is cleared, so later points keep being
-                    // buffered.
+                    // A null body ends the lookup as a failure does, so buffering stops.
                     if (data == null) {
                         BaseApplication.isLoadAct = false
+                        isRequest = false
                         return
                     }
                     val return_code = data.return_code

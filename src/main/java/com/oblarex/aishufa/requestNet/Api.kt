@@ -30,6 +30,13 @@ object Api {
     val PAY_URL = APP_DOMAIN + "web/pay.html"
 
     /**
+     * A page of the app's own server (scheme, host and port of APP_DOMAIN): only these get the
+     * auth header and the payment bridge.
+     */
+    @JvmStatic
+    fun isAppPage(url: String?) = url != null && url.startsWith(APP_DOMAIN)
+
+    /**
      * Where avatars are uploaded: the Qiniu upload host (host:port) of the system property
      * `aishufa.upload`, else Qiniu's zone 0.
      */

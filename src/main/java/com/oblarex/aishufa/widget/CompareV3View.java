@@ -80,11 +80,12 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
     }
 
     /**
-     * mRangeRectSrc stays set, so a later onDraw does not recreate the drawer.
+     * mRangeRectSrc is cleared, so the next onDraw creates the drawer again.
      */
     public void onWindowDetached() {
         getViewTreeObserver().removeOnWindowAttachListener(this);
         mStrokeDrawer1.destroyDrawer();
+        mRangeRectSrc = null;
     }
 
     @Override
@@ -113,8 +114,8 @@ public class CompareV3View extends View implements ViewTreeObserver.OnWindowAtta
 
         if(mRangeRectSrc == null) {
             mRangeRectSrc = new Rect(0,0,(int)mRectF.width(),(int)mRectF.height());
-            // The drawer bitmap is made only here, on the first draw, and only if isDrawLine is
-            // false then; clearing isDrawLine later does not create it.
+            // The drawer bitmap is made only here, on the first draw after an attach, and only if
+            // isDrawLine is false then; clearing isDrawLine later does not create it.
             if (!isDrawLine){
                 mStrokeDrawer1.createDrawer(mRangeRectSrc.width(), mRangeRectSrc.height());
             }

@@ -30,6 +30,22 @@ public class PlayerDialogTest {
         PlayerDialog dialog = new PlayerDialog(host, "", server + "media/tts.mp3");
         dialog.show();
         assertTrue(dialog.isShowing());
+        assertClosesItself(dialog);
+    }
+
+    @Test
+    public void closesItselfOnANewPlayerWhenItsViewIsAttachedAgain() {
+        PlayerDialog dialog = new PlayerDialog(Robolectric.buildActivity(Activity.class).setup().get(), "", StandInServer.start() + "media/tts.mp3");
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        // What the window's observer calls when the view is detached and attached again: a live
+        // (not released) player tries the placeholder, reports the error and the dialog closes.
+        dialog.onWindowDetached();
+        dialog.onWindowAttached();
+        assertClosesItself(dialog);
+    }
+
+    private static void assertClosesItself(PlayerDialog dialog) {
         long end = System.currentTimeMillis() + 30000;
         while (dialog.isShowing() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -398,10 +398,11 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
                                 tempCache.clear()
                             }
                         }
-                        // isRequest is cleared for any non-null response, whatever its code. A
-                        // null response leaves it set, and later dots keep being buffered.
+                        // isRequest is cleared for any response, whatever its code; a null
+                        // response ends the lookup too.
                         isRequest = false
                     }
+                    if (response == null) isRequest = false
                 }
             }, null
         ).request()
@@ -508,8 +509,8 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
             dismissLoading()
             if (isFinishing) return
             // Starting a newer CompareTask replaces task_compare, so only the most recent task
-            // applies its result. An earlier background score is then dropped.
-            if (task_compare !== this) return
+            // shows its dialog. A background score (fromType 2) always stores its star.
+            if (task_compare !== this && fromType != 2) return
             data ?: return
             if ("success" != data.return_code) return
 
@@ -552,15 +553,17 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
         }
 
         // isRequest is set before the lookup starts, so the dot that opened the new page is
-        // buffered too instead of being tested against the previous page's layout.
+        // buffered too instead of being tested against the previous page's layout. Dots still
+        // held from a lookup that did not succeed are dropped, not replayed on this page.
         if (pointBean.isNewPage) {
+            if (!isRequest) tempCache.clear()
             isRequest = true
             requestSONP(pointBean.bean.pageID.toString(), 0)
         }
 
         // While a page lookup is pending, dots are buffered in tempCache instead of drawn, because
-        // checkIsDraw needs pageInfo to hit-test. The buffer is replayed and cleared only after a
-        // "success" page response.
+        // checkIsDraw needs pageInfo to hit-test. The buffer is replayed and cleared after a
+        // "success" page response, and dropped when the next page starts after any other.
         if (isRequest) {
             tempCache.add(pointBean)
             return

@@ -123,11 +123,13 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     /**
      * Handles three launch modes. "pageId" (a long) with "pageType" lets the view load the page
      * itself. PARAMS_PAGE_ID (an int) fetches page info first, with the clear button hidden until
-     * it arrives. Neither drops any pending page request so its late answer is ignored.
+     * it arrives. Each drops any pending page request, so its late answer is ignored.
      */
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Kept as the screen's intent, so the answer to its page request reads its unit id.
+        setIntent(intent);
         // Playback, popups and open dialogs are closed first so nothing from the previous page
         // stays on top of the new one.
         EventBus.getDefault().post(new Events.ClosePlay());
@@ -139,6 +141,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
             dialogCancel(dialog_compare);
         }
         if (intent.hasExtra("pageId")) {
+            page_request = null;
             review.requestSONP(intent.getLongExtra("pageId", -1) + "", intent.getIntExtra("pageType", -1));
             clear.setVisibility(View.VISIBLE);
             state.setViewState(MultiStateView.VIEW_STATE_CONTENT);

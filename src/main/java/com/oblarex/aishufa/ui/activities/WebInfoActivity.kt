@@ -1,5 +1,6 @@
 package com.oblarex.aishufa.ui.activities
 
+import android.graphics.Bitmap
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -12,6 +13,7 @@ import android.webkit.JavascriptInterface
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.alipay.sdk.app.PayTask
 import com.blankj.utilcode.util.GsonUtils
@@ -44,6 +46,10 @@ class WebInfoActivity : BaseActivity() {
     var payonError: String? = null
 
     var payonResult: String? = null
+
+    /** The page shown, as the WebViewClient saw it start; the bridge runs off the main thread. */
+    @Volatile
+    private var pageUrl: String? = null
 
     private val SDK_PAY_FLAG = 1
 
@@ -80,9 +86,13 @@ class WebInfoActivity : BaseActivity() {
 
     private fun initWeb() {
         web_view.webChromeClient = WebChromeClient()
-        web_view.webViewClient = WebViewClient()
+        web_view.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                pageUrl = url
+            }
+        }
         val map = HashMap<String, String>()
-        map["Authorization"] = "App " + SPUtils.getInstance(this).auth_token
+        if (Api.isAppPage(webUrl)) map["Authorization"] = "App " + SPUtils.getInstance(this).auth_token
         map["appid"] = "shufaAndroid"
         map["gchannel"] = SPUtils.getChannel(this)
         val webSettings: WebSettings = web_view.getSettings()
@@ -106,7 +116,7 @@ class WebInfoActivity : BaseActivity() {
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
         web_view.requestFocus()
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
         webSettings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
 
@@ -125,6 +135,7 @@ class WebInfoActivity : BaseActivity() {
 
     @JavascriptInterface
     fun startPay(payInfo: String) {
+        if (!Api.isAppPage(pageUrl ?: webUrl)) return
         if (payInfo == "") return
         val payInfoBean: PayInfo = GsonUtils.fromJson<PayInfo>(payInfo, PayInfo::class.java)
         if (payInfoBean.payType == null || payInfoBean.payParams == null) return

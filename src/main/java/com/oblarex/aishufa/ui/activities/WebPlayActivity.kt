@@ -1,6 +1,7 @@
 package com.oblarex.aishufa.ui.activities
 
 import android.annotation.SuppressLint
+import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
@@ -12,6 +13,7 @@ import android.webkit.CookieManager
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebSettings
+import android.webkit.WebView
 import android.webkit.WebViewClient
 
 import com.alipay.sdk.app.PayTask
@@ -39,6 +41,10 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
     private var api: IWXAPI? = null
     var payonError: String? = null
     var payonResult: String? = null
+
+    /** The page shown, as the WebViewClient saw it start; the bridge runs off the main thread. */
+    @Volatile
+    private var pageUrl: String? = null
 
     /**
      * 支付宝支付调用
@@ -97,7 +103,11 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
 
 
         web_view.webChromeClient = WebChromeClient()
-        web_view.webViewClient = WebViewClient()
+        web_view.webViewClient = object : WebViewClient() {
+            override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                pageUrl = url
+            }
+        }
         val extraHeaders: MutableMap<String, String> = HashMap()
         extraHeaders["Authorization"] = "App " + SPUtils.getInstance(this@WebPlayActivity).auth_token
         extraHeaders["appid"] = "APP_ID_PLACEHOLDER"
@@ -132,7 +142,7 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
         web_view.requestFocus()
 
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         }
 
         settings.layoutAlgorithm = WebSettings.LayoutAlgorithm.SINGLE_COLUMN
@@ -157,6 +167,7 @@ class WebPlayActivity : BaseActivity(), CancelAdapt {
     @JavascriptInterface
     fun startPay(payInfo: String) {
 
+        if (!Api.isAppPage(pageUrl ?: webUrl)) return
         if (payInfo == "") return
         val info: PayInfo = GsonUtils.fromJson(payInfo, PayInfo::class.java)
         if (info.payType == null || info.payParams == null) return

@@ -21,7 +21,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatix.blesdk.manager.MidaTixBleManager;
 import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.request.ReqDelete1word;
 import com.oblarex.aishufa.request.ReqPage1Word;
+import com.oblarex.aishufa.request.ReqStrokeUpload;
 import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
@@ -43,6 +45,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -117,6 +121,28 @@ public class OneWordPracticeTest {
 
         connectPen();
         next(OneWordActivity.class);
+    }
+
+    @Test
+    public void dotsHeldWhileTheDaysLimitRefusedThePageAreNotDrawnOnceItIsLookedUpAgain() throws Exception {
+        // Over the day's limit, the lookup of the page the pen writes 人 on is refused (1052).
+        List<ReqStrokeUpload.HwrlistBean> day = new ArrayList<>();
+        for (int n = 0; n < 200; n++)
+            day.add(new ReqStrokeUpload.HwrlistBean(user.aiUser.user_id + "_7003_8021_1101_" + (System.currentTimeMillis() + n), Collections.singletonList("12.35,12.35,300")));
+        new ReqStrokeUpload(new ReqStrokeUpload.Params(user.aiUser.user_id, day)).requestAsync();
+        app.initKaixinSDK();
+        ReviewOneActivity review = open(ReviewOneActivity.class, new Intent(app, ReviewOneActivity.class).putExtra("word", "人").putExtra("wordid", 1101));
+        connectPen();
+        StandInServer.idleUntil(() -> "今天已经练了很多字了，休息一下吧".equals(Screens.latestToast()));
+
+        // That word's writing cleared, the pen comes back to the page (another screen reset it).
+        new ReqDelete1word(new ReqDelete1word.Params(user.aiUser.user_id, 1101)).requestAsync();
+        MidaTixBleManager.getInstance().disconnect();
+        BaseApplication.nowPageId = -1;
+        connectPen();
+        List<ReqPage1Word.Data.RecordBean> slots = review.getAllDrawList();
+        StandInServer.idleUntil(() -> slots.get(1).Base_COORDINATE != null && slots.get(1).Base_COORDINATE.size() == 2);
+        assertNull(slots.get(2).Base_COORDINATE);
     }
 
     /**

@@ -162,6 +162,15 @@ public class SyncWritingTest {
     }
 
     @Test
+    public void aRecordOfAnotherPageOpenedOverTheScreenShowsItsRow() {
+        SFSyncDrawView review = openRecord();
+        // The stroke page's row 7002, handed to the open screen (single top).
+        opened.get(opened.size() - 1).newIntent(new Intent(app, ReviewV3Activity.class).putExtra("page_id", 5002).putExtra("unit_id", 7002));
+        StandInServer.idleUntil(() -> review.getInfo().form_def_list.get(0).form_def_id == 7002);
+        assertEquals(7002, review.getUnitInfo().form_def_id);
+    }
+
+    @Test
     public void afterAPageTheServerDoesNotKnowTheNextPageIsStillDrawn() throws Exception {
         open(MainV2Activity.class, null);
         Pen.write("/pen/unknown_page.dots");

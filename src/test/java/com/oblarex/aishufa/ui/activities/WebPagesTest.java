@@ -2,10 +2,13 @@ package com.oblarex.aishufa.ui.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.net.Uri;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -55,6 +58,7 @@ public class WebPagesTest {
         centre.findViewById(R.id.pay_vip).performClick();
         WebPlayActivity pay = Robolectric.buildActivity(WebPlayActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowWebView web = shadowOf((WebView) pay.findViewById(R.id.web_view));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) pay.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals(Api.APP_DOMAIN + "loginfromapptoken?token=" + user.authToken + "&userId=" + user.userId + "&url=" + Uri.encode(Api.PAY_URL),
                 web.getLastLoadedUrl());
         // The stand-in lets the session in and sends the browser on to the pay page.
@@ -81,6 +85,7 @@ public class WebPagesTest {
         link.performClick();
         WebInfoActivity page = Robolectric.buildActivity(WebInfoActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         ShadowWebView web = shadowOf((WebView) page.findViewById(R.id.web_view));
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, ((WebView) page.findViewById(R.id.web_view)).getSettings().getMixedContentMode());
         assertEquals(Api.REGISUSERPAGE, web.getLastLoadedUrl());
         Map<String, String> headers = web.getLastAdditionalHttpHeaders();
         assertEquals("App " + user.authToken, headers.get("Authorization"));
@@ -89,6 +94,23 @@ public class WebPagesTest {
         HttpURLConnection c = open(Api.REGISUSERPAGE, headers);
         assertEquals(200, c.getResponseCode());
         assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("隐私政策"));
+    }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNeitherTheSessionNorThePaymentBridge() {
+        String order = "{\"payType\":\"Alipay\",\"onResult\":\"paid\",\"onError\":\"unpaid\",\"payParams\":{\"orderInfo\":\"app_id=standin\"}}";
+        // An info page opened on another site's address.
+        WebInfoActivity page = Robolectric.buildActivity(WebInfoActivity.class,
+                new Intent(app, WebInfoActivity.class).putExtra("url", "https://example.com/")).setup().get();
+        assertNull(shadowOf((WebView) page.findViewById(R.id.web_view)).getLastAdditionalHttpHeaders().get("Authorization"));
+        page.startPay(order);
+        assertNull(page.getPayonError());
+        // The pay page, once a link has taken it to another site.
+        WebPlayActivity pay = Robolectric.buildActivity(WebPlayActivity.class, new Intent(app, WebPlayActivity.class).putExtra("url", Api.PAY_URL)).setup().get();
+        WebView web = pay.findViewById(R.id.web_view);
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.com/", null);
+        pay.startPay(order);
+        assertNull(pay.getPayonError());
     }
 
     private static HttpURLConnection open(String url, Map<String, String> headers) throws IOException {

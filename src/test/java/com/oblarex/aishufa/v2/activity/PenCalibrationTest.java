@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.draw.Constants;
@@ -19,6 +24,7 @@ import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.utils.SPUtils;
 import com.oblarex.aishufa.v2.MainV2Activity;
+import com.oblarex.aishufa.widget.CompareV2View;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.BaseApplication;
 
@@ -30,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -135,6 +142,44 @@ public class PenCalibrationTest {
         a.findViewById(R.id.btn_default).performClick();
         assertEquals(0f, SPUtils.getInstance(app).getFloat("OFFICE_X"), 0);
         assertEquals(0f, SPUtils.getInstance(app).getFloat("OFFICE_Y"), 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theTraceIsDrawnAfterTheWindowIsAttachedAgain() throws Exception {
+        open(MainV2Activity.class, null);
+        BijiChangeActivity a = open(BijiChangeActivity.class, null);
+        // The older comparison view, in the same window.
+        CompareV2View older = new CompareV2View(a);
+        a.addContentView(older, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        View trace = a.findViewById(R.id.compare_v2);
+        // Both drawn, the window taken off the screen and put back, both drawn again.
+        ink(trace);
+        ink(older);
+        View decor = a.getWindow().getDecorView();
+        a.getWindowManager().removeViewImmediate(decor);
+        a.getWindowManager().addView(decor, a.getWindow().getAttributes());
+        shadowOf(Looper.getMainLooper()).idle();
+        ink(trace);
+        ink(older);
+
+        Pen.write("/pen/one_stroke.dots");
+        older.drawStroke(0, 300, 10, 10);
+        older.drawStroke(1, 300, 20, 20);
+        assertTrue(ink(trace) > 0);
+        assertTrue(ink(older) > 0);
+    }
+
+    /** Dark pixels of the view as drawn. */
+    private static int ink(View v) {
+        Bitmap drawn = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(drawn));
+        int ink = 0;
+        for (int x = 0; x < drawn.getWidth(); x++)
+            for (int y = 0; y < drawn.getHeight(); y++)
+                if (Color.alpha(drawn.getPixel(x, y)) > 0x80 && Color.red(drawn.getPixel(x, y)) < 0x80) ink++;
+        return ink;
     }
 
     private <T extends Activity> T open(Class<T> screen, Intent intent) {
