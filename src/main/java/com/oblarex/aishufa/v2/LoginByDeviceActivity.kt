@@ -26,10 +26,10 @@ class LoginByDeviceActivity : BaseActivity() {
         val uri: Uri? = intent.data
         val url = if (uri != null) {
             val scheme = uri.toString()
-            Api.mac = uri.getQueryParameter("device_id").toString()
-            Api.qudao = uri.getQueryParameter("partner_id").toString()
-            // Forward the query string of the launching link to the login endpoint
-            val query = scheme.substring(scheme.indexOf("?"))
+            Api.mac = uri.getQueryParameter("device_id").orEmpty()
+            Api.qudao = uri.getQueryParameter("partner_id").orEmpty()
+            // Forward the query string of the launching link (none: nothing) to the login endpoint
+            val query = if (scheme.contains("?")) scheme.substring(scheme.indexOf("?")) else ""
             Api.isXiaozhuangyuan = true
             query
         } else {
@@ -88,7 +88,7 @@ class LoginByDeviceActivity : BaseActivity() {
         request.request()
     }
 
-    private fun aiRegister(mobile: String) {
+    private fun aiRegister(mobile: String, resent: Boolean = false) {
         val request = ReqUserRegister(
             ReqUserRegister.Params(
                 "示例用户", mobile,
@@ -101,8 +101,9 @@ class LoginByDeviceActivity : BaseActivity() {
                 }
 
                 override fun onResponse(request: BaseRequest<*, *>, data: BaseData?) {
-                    if (data?.return_code == "1003") {
-                        aiRegister(mobile)
+                    // "1003" is resent once; a second one ends the flow with its message
+                    if (data?.return_code == "1003" && !resent) {
+                        aiRegister(mobile, true)
                     } else if ("success" == data?.return_code) {
                         aiLogin(mobile)
                     } else {

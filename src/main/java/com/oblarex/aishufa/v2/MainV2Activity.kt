@@ -115,12 +115,12 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
                 }
                 // The first delay gives the adapter and SDK time to settle before checking the
                 // saved MAC. The 10 s fallback scan runs only if auto-connect is still on by then.
-                Handler().postDelayed({
+                handler.postDelayed({
                     LogUtil.i("macmacmac:" + name)
                     LogUtil.i("macmacmac:$macAddress")
                     checkMac(macAddress, name)
                 }, 2000)
-                Handler().postDelayed({
+                handler.postDelayed({
                     if (Api.isZidongConnect) {
                         startScanBlue()
                     }
@@ -425,13 +425,14 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestVideo(videoName: String) {
         MainVM.requestVideoPlay(videoName, object : DesCallBack<VideoPlayBean> {
             override fun failed(e: Throwable) {
+                ToastUtils.showShort(e.message)
             }
 
             override fun success(any: VideoPlayBean) {
-                if (any.resource.qiniuVideo != null) {
-                    // Index 1 takes the second entry, so the list must hold at least two items. A
-                    // null list shows a toast and plays nothing.
-                    val bean: VideoPlayBean.ResourceBean.QiniuVideoBean = any.resource.qiniuVideo[1]
+                if (!any.resource.qiniuVideo.isNullOrEmpty()) {
+                    // Index 1 takes the second entry, or the only one. A null or empty list shows a
+                    // toast and plays nothing.
+                    val bean: VideoPlayBean.ResourceBean.QiniuVideoBean = any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)]
                     val address: String = bean.src
                     jump(videoName, address)
                 } else {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.oblarex.aishufa.requestNet.Api;
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.word.App;
 
@@ -46,5 +47,15 @@ public class LoginByDeviceJobTest {
         assertEquals(MainV2Activity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertNotNull(app.getUser_2());
         assertEquals(device, Api.mac);
+    }
+
+    @Test
+    public void linkWithoutQueryIsRefusedNotACrash() {
+        StandInServer.start();
+        Screens.init();
+        LoginByDeviceActivity screen = Robolectric.buildActivity(LoginByDeviceActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("aishufa://login"))).setup().get();
+        StandInServer.idleUntil(screen::isFinishing);
+        assertEquals("缺少设备号", Screens.latestToast());
     }
 }

@@ -195,7 +195,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * A failed delete is silent, and the user stays on this screen.
+     * A failed delete shows its message, and the user stays on this screen.
      */
     private void destroyUser(String mobile,String code){
         MainVM.INSTANCE.destroyUser(mobile,code,new DesCallBack<Object>(){
@@ -203,7 +203,7 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void failed(Throwable e) {
-
+                ToastUtils.showShort(e.getMessage());
             }
 
             @Override
@@ -355,8 +355,11 @@ public class AccountDeleteActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        // Stops the dialog countdown so it does not keep updating tvDelete after the screen is
-        // gone.
+        // Stops the code cooldown and the dialog countdown so they do not keep updating btCode
+        // and tvDelete after the screen is gone.
+        if (null != timeCount) {
+            timeCount.cancel();
+        }
         if (mCountDownTimerUtils != null) {
             /*避免内存泄漏，需要在onDestroy函数中取消*/
             mCountDownTimerUtils.cancel();

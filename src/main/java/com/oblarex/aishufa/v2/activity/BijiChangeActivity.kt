@@ -95,6 +95,7 @@ class BijiChangeActivity : BaseActivity(), View.OnClickListener,
         request.request()
     }
     override fun onResponseError(request: BaseRequest<*, *>) {
+        App.getInstance().showToast(R.string.request_error)
     }
 
     override fun onResponse(request: BaseRequest<*, *>, data: ReqPageInfo.Data?) {

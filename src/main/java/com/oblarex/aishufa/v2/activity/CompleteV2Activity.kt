@@ -106,7 +106,6 @@ class CompleteV2Activity : BaseActivity(), View.OnClickListener {
 
                     } else {
                         XXPermissions.with(this)
-                            .permission(Permission.CAMERA)
                             .permission(Permission.WRITE_EXTERNAL_STORAGE)
                             .request(object : OnPermissionCallback {
                                 override fun onGranted(

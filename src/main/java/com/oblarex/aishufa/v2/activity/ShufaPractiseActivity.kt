@@ -218,6 +218,8 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
             ),
             object : BaseResponse<ReqExerciseRecord.Data> {
                 override fun onResponseError(request: BaseRequest<*, *>) {
+                    // A failed load-more is asked for again next time, not skipped.
+                    if (page > 1 && page == this@ShufaPractiseActivity.page) --this@ShufaPractiseActivity.page
                     refreshlayout.finishRefresh()
                     refreshlayout.finishLoadMore()
                     ToastUtils.showShort("请求失败")

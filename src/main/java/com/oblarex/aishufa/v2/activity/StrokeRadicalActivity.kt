@@ -170,6 +170,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun failed(e: Throwable) {
+                ToastUtils.showShort(e.message)
             }
 
         })
@@ -189,9 +190,12 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
                 // The loader stays up for 800 ms after the lessons are set, while the failure path
                 // hides it at once.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         dismissLoading()
+                        // Its thread ends with its one task.
+                        timer.cancel()
                     }
                 }, 800)
             }

@@ -154,9 +154,9 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            // On failure nothing is shown and both lists stay empty.
+            // On failure the message is shown and both lists stay empty.
             override fun failed(e: Throwable) {
-
+                App.getInstance().showToast(e.message)
             }
 
         })
@@ -175,9 +175,12 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
                 findViewById<NestedScrollView>(R.id.scrollView).scrollTo(0, 0)
                 // The loader stays up for 800 ms after the lessons are set. On failure it is
                 // dismissed immediately.
-                Timer().schedule(object : TimerTask() {
+                val timer = Timer()
+                timer.schedule(object : TimerTask() {
                     override fun run() {
                         dismissLoading()
+                        // Its thread ends with its one task.
+                        timer.cancel()
                     }
                 }, 800)
             }

@@ -60,11 +60,13 @@ class VideoListPlayActivity : BaseActivity() {
         intent.extras?.apply {
             val bean = getSerializable("bean") as CourseDetailsBean
             initData(bean)
-            // This needs at least one lesson whose child list has at least one entry. It matches
-            // nowClick = 1, the first section row after the first lesson header.
-            nowSectionId = bean.lesson[0].child[0].section_id
-            // Type 0 loads the first section with its poster but does not start playback.
-            requestVideoUrl(courseID, bean.lesson[0].child[0].section_id, bean.lesson[0].name, 0)
+            // Only when the first lesson has a section: it matches nowClick = 1, the first section
+            // row after the first lesson header.
+            if (!bean.lesson.isNullOrEmpty() && !bean.lesson[0].child.isNullOrEmpty()) {
+                nowSectionId = bean.lesson[0].child[0].section_id
+                // Type 0 loads the first section with its poster but does not start playback.
+                requestVideoUrl(courseID, bean.lesson[0].child[0].section_id, bean.lesson[0].name, 0)
+            }
         }
 
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
@@ -203,7 +205,7 @@ class VideoListPlayActivity : BaseActivity() {
             object : DesCallBack<CourseVideoBean> {
                 override fun success(any: CourseVideoBean) {
                     // Only the first qiniuVideo entry is played.
-                    if ("200" == any.code && null != any.resource.qiniuVideo) {
+                    if ("200" == any.code && !any.resource.qiniuVideo.isNullOrEmpty()) {
                         val src = any.resource.qiniuVideo[0].src
                         findViewById<MyJzvdStd>(R.id.jzvdStd).setUp(src, name, 0)
                         Glide.with(this@VideoListPlayActivity).load(img)

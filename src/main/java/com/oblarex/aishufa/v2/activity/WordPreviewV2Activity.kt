@@ -141,12 +141,11 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                     }
                 }
 
-                // Plays the second entry of qiniuVideo, so a non-null list needs at least two
-                // items.
-                if (any.resource.qiniuVideo != null) {
+                // Plays the second entry of qiniuVideo, or the only one; an empty list is none.
+                if (!any.resource.qiniuVideo.isNullOrEmpty()) {
                     // 视频
                     findViewById<MyJzvdStd>(R.id.jzvd_video)
-                            .setUp(any.resource.qiniuVideo[1].src, name, 0)
+                            .setUp(any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)].src, name, 0)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
@@ -183,6 +182,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                 object : BaseResponse<ReqPage1Word.Data> {
                     override fun onResponseError(request: BaseRequest<*, *>) {
                         dismissLoading()
+                        App.getInstance().showToast(R.string.request_error)
                     }
 
                     override fun onResponse(request: BaseRequest<*, *>, data: ReqPage1Word.Data?) {

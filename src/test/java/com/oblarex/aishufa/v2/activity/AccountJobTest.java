@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -34,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.time.Duration;
 
 /**
@@ -105,6 +107,16 @@ public class AccountJobTest {
 
         login(user.phone, user.password);
         assertEquals("手机号或密码错误", latestToast());
+    }
+
+    @Test
+    public void albumOpensWithoutTheCameraPermission() throws IOException {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        CompleteV2Activity screen = Robolectric.buildActivity(CompleteV2Activity.class, new Intent(app, CompleteV2Activity.class)
+                .putExtra("logo", StandInServer.start() + "img/course.png").putExtra("name", "")).setup().get();
+        screen.findViewById(R.id.image_user_logo).performClick();
+        popup().findViewById(R.id.iv_xiangce).performClick();
+        assertEquals(Intent.ACTION_PICK, Screens.answerPictureApp(screen));
     }
 
     @Test

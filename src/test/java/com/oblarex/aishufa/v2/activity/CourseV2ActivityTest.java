@@ -2,14 +2,17 @@ package com.oblarex.aishufa.v2.activity;
 
 import static com.oblarex.aishufa.testing.Screens.item;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.pojo.CourseDetailsBean;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.ui.view.MyJzvdStd;
@@ -17,8 +20,11 @@ import com.oblarex.aishufa.ui.view.MyJzvdStd;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
 
 import cn.jzvd.Jzvd;
 
@@ -53,6 +59,20 @@ public class CourseV2ActivityTest {
         posture.findViewById(R.id.item_ll).performClick();
         StandInServer.idleUntil(() -> player.state == Jzvd.STATE_PREPARING);
         assertEquals(server + "media/lesson2.mp4", player.jzDataSource.getCurrentUrl());
+    }
+
+    @Test
+    public void courseWithoutSectionsOpensWithNoVideo() {
+        CourseDetailsBean bean = new CourseDetailsBean();
+        bean.course = new CourseDetailsBean.Course();
+        bean.course.title_pic = "";
+        bean.lesson = new ArrayList<>();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), VideoListPlayActivity.class).putExtra("bean", bean);
+        assertNull(((MyJzvdStd) Robolectric.buildActivity(VideoListPlayActivity.class, open).setup().get().findViewById(R.id.jzvdStd)).jzDataSource);
+        bean.lesson.add(new CourseDetailsBean.Lesson());
+        bean.lesson.get(0).name = "第一章";
+        VideoListPlayActivity videos = Robolectric.buildActivity(VideoListPlayActivity.class, open.putExtra("bean", bean)).setup().get();
+        assertEquals("第一章", text(item(videos.findViewById(R.id.rv_video), 0), R.id.item_tv));
     }
 
     @Test
