@@ -26,7 +26,8 @@ import androidx.lifecycle.LifecycleOwner;
  * the whole activity window: a dimmed mask holding the content, placed by the popup gravity
  * (default centre) or, with {@link GravityMode#RELATIVE_TO_ANCHOR}, beside the anchor view
  * (e.g. BOTTOM | CENTER_HORIZONTAL: below it, centred on it). A tap on the mask outside the content
- * or the back key dismisses it. {@link #onDestroy()} runs when the host activity is destroyed.
+ * or the back key dismisses it, as in 2.x through {@link #dismiss()}. {@link #onDestroy()} runs when
+ * the host activity is destroyed.
  */
 public abstract class BasePopupWindow {
 
@@ -40,6 +41,7 @@ public abstract class BasePopupWindow {
     private final PopupWindow window;
     private int gravity = Gravity.CENTER;
     private GravityMode gravityMode;
+    private boolean closing;
 
     public BasePopupWindow(Context context) {
         this.context = context;
@@ -55,7 +57,14 @@ public abstract class BasePopupWindow {
             }
             return true;
         });
-        window = new PopupWindow(mask, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true);
+        window = new PopupWindow(mask, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, true) {
+            @Override
+            public void dismiss() {
+                // The back key closes the window here; like 2.x's back press, it goes through dismiss().
+                if (closing) super.dismiss();
+                else BasePopupWindow.this.dismiss();
+            }
+        };
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         if (context instanceof LifecycleOwner) {
             ((LifecycleOwner) context).getLifecycle().addObserver((LifecycleEventObserver) (source, event) -> {
@@ -113,7 +122,9 @@ public abstract class BasePopupWindow {
 
     public void dismiss() {
         if (window.isShowing()) {
+            closing = true;
             window.dismiss();
+            closing = false;
         }
     }
 

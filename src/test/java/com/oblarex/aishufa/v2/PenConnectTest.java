@@ -8,18 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.midatix.blesdk.manager.MidaTixBleManager;
+import com.midatix.blesdk.model.KCBleDevice;
 import com.oblarex.aishufa.R;
 import com.oblarex.aishufa.requestNet.Api;
 import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.utils.SPUtils;
+import com.oblarex.aishufa.v2.adapter.SearchV2Adapter;
 import com.oblarex.aishufa.word.App;
 import com.oblarex.aishufa.word.BaseApplication;
 
@@ -38,7 +43,9 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The simulated pen (pen.mac 0C:61:CF:00:00:01 by default) from the home screen: search, pick,
@@ -146,6 +153,35 @@ public class PenConnectTest {
         // blankj's ToastUtils shows its text in a view of its own.
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(android.R.id.message);
         assertTrue(toast.getText().toString().startsWith("蓝牙未授权"));
+    }
+
+    @Test
+    public void theSearchScansOnceBluetoothComesOnKeepsEachPenInItsRowAndBackEndsIt() {
+        grantBluetooth();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        MainV2Activity a = open().get();
+        a.findViewById(R.id.connect_pen).performClick();
+        latestPopup().findViewById(R.id.text_start_connect).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = latestPopup().findViewById(R.id.recycler_devices);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+
+        // A stronger pen sorts first, the first pen reports again, and a tap comes before the list is laid out anew.
+        BluetoothDevice other = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0C:61:CF:11:00:01");
+        a.penSearchPopup.addDevice(new KCBleDevice(other, -40, null));
+        a.penSearchPopup.addDevice(new KCBleDevice(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(PEN), -60, null));
+        row.findViewById(R.id.text_connect).performClick();
+        assertEquals(Arrays.asList(other.getAddress(), PEN), ((SearchV2Adapter) list.getAdapter()).getDevices().stream()
+                .map(d -> d.getDevice().getAddress()).collect(Collectors.toList()));
+
+        View window = latestPopup().getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(a.penSearchPopup.isShowing());
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream()
+                .noneMatch(w -> w.intentFilter.hasAction(BluetoothAdapter.ACTION_STATE_CHANGED)));
     }
 
     /** Home, started with a pen saved from before: it reconnects to it. */

@@ -117,7 +117,8 @@ public class SearchV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         @Override
         public void onClick(View v) {
-            if (listener != null) {
+            // A tap while a layout is pending (NO_POSITION) is ignored.
+            if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 listener.onItemClick(devices.get(getAdapterPosition()));
             }
         }

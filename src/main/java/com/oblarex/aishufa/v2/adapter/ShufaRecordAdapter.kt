@@ -51,6 +51,10 @@ class ShufaRecordAdapter(data: MutableList<ShufaReLesson>) : BaseMultiItemQuickA
                                 holder.setText(R.id.title_word, "")
                                 imgWord.visibility = View.VISIBLE
                                 Glide.with(context).load(bean.word_img).into(imgWord)
+                            } else {
+                                // Neither one character nor an image: a recycled row is cleared.
+                                holder.setText(R.id.title_word, "")
+                                imgWord.visibility = View.GONE
                             }
                         }
                     }

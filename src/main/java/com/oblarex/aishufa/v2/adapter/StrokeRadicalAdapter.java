@@ -24,8 +24,7 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
     private LayoutInflater inflater;
     private ArrayList<String> titles;
     /**
-     * Starts empty and no method here fills it. Every row's child adapter is built from this same
-     * list.
+     * Starts empty and setData fills it. Every row's child adapter is built from this same list.
      */
     private ArrayList<SyncCourseDetailBean.LessonsBean.SectionBean> sectionBeans;
     private OnItemClickListener listener;
@@ -90,7 +89,7 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == R.id.text_chapter_report && listener != null) {
+            if (v.getId() == R.id.text_chapter_report && listener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                 // Reports the row's title text, not an id.
                 listener.onItemClick(titles.get(getAdapterPosition()));
             }
@@ -98,11 +97,13 @@ public class StrokeRadicalAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Replaces only titles. sectionBeans stays as it is.
+     * Replaces titles and sectionBeans.
      */
-    public void setData(List<String> titles) {
+    public void setData(List<String> titles, List<SyncCourseDetailBean.LessonsBean.SectionBean> sectionBeans) {
         this.titles.clear();
         this.titles.addAll(titles);
+        this.sectionBeans.clear();
+        this.sectionBeans.addAll(sectionBeans);
         notifyDataSetChanged();
     }
 

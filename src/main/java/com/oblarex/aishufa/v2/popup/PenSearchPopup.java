@@ -207,8 +207,9 @@ public class PenSearchPopup extends BasePopupWindow {
             try {
                 MidaTixBleManager.getInstance().startScan();
             } catch (KCBLEException e) {
-                // A scan failure is only logged, and isScanning stays true.
+                // A scan failure is logged and clears isScanning, so Bluetooth coming on again retries.
                 e.printStackTrace();
+                isScanning = false;
             }
             // After 1 s, the auto-connect countdown starts only if exactly one device is listed.
             // With zero or several, the user must choose.

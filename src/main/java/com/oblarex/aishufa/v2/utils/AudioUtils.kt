@@ -31,6 +31,8 @@ object AudioUtils {
                 fileDescriptor.startOffset,
                 fileDescriptor.length
             )
+            // The player keeps its own copy of the descriptor.
+            fileDescriptor.close()
             // Synchronous prepare for asset files, so start can follow at once.
             mediaPlayer?.prepare()
             mediaPlayer?.start()

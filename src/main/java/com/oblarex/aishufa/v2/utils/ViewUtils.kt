@@ -40,14 +40,14 @@ object ViewUtils {
     }
 
 
-    fun saveBitmapFromView(context: Context,view: View) {
+    fun saveBitmapFromView(context: Context,view: View): Boolean {
         val bitmap = view2Bitmap(view)
         // Names have one-second resolution. Two saves in the same second share a name, and the
         // later one replaces the earlier.
         val bitName:String=
             SimpleDateFormat("yyyyMMddHHmmss")
                 .format(Date())+".JPEG"
-        saveBitmap(context,bitmap,bitName);
+        return saveBitmap(context,bitmap,bitName);
     }
 
     fun view2Bitmap(view: View): Bitmap {
@@ -57,12 +57,15 @@ object ViewUtils {
         // createBitmap throws if width or height is 0, so the view must already be laid out.
         val bitmap = Bitmap.createBitmap(v_width,v_height,Bitmap.Config.ARGB_8888)
         val c = Canvas(bitmap)
-        view.layout(0, 0, v_width, v_height)
+        view.layout(view.left, view.top, view.right, view.bottom)
         view.draw(c)
         return bitmap
     }
 
-    fun saveBitmap(context: Context,bitmap:Bitmap,bitName: String) {
+    /**
+     * Returns false, and tells the media scanner nothing, when the file cannot be opened or written.
+     */
+    fun saveBitmap(context: Context,bitmap:Bitmap,bitName: String): Boolean {
         val fileName:String
         val file:File
         fileName = Environment.getExternalStorageDirectory().path+"/DCIM/"+bitName;
@@ -77,14 +80,18 @@ object ViewUtils {
             if(bitmap.compress(Bitmap.CompressFormat.JPEG, 90, outStream)){
                 outStream.flush();
                 outStream.close();
+            } else {
+                outStream.close()
+                return false
             }
 
         } catch (e:IOException) {
+            return false
         }
 
-        // Asks the media scanner to index the path. It is sent even when compression or writing
-        // failed.
+        // Asks the media scanner to index the path, once the file is written.
         context.sendBroadcast(Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://$fileName")))
+        return true
     }
 
     /**

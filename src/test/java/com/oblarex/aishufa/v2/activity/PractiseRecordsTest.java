@@ -5,8 +5,11 @@ import static com.oblarex.aishufa.testing.Screens.find;
 import static com.oblarex.aishufa.testing.Screens.next;
 import static com.oblarex.aishufa.testing.Screens.open;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -24,6 +27,7 @@ import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.v2.MainV2Activity;
 import com.oblarex.aishufa.v2.bean.ShufaReLesson;
+import com.oblarex.aishufa.v2.utils.ViewUtils;
 import com.oblarex.aishufa.word.App;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.constant.RefreshState;
@@ -125,6 +129,16 @@ public class PractiseRecordsTest {
         assertEquals(2, slots.get(0).Base_COORDINATE.size());
         assertEquals(8021, slots.get(0).FORM_RANGE_ID);
         assertNull(slots.get(1).Base_COORDINATE);
+    }
+
+    @Test
+    public void savingAViewLeavesItInPlaceAndAFileThatCannotBeOpenedIsReported() {
+        View record = new View(app);
+        record.layout(10, 20, 60, 70);
+        // The host's external storage has no DCIM folder.
+        assertFalse(ViewUtils.INSTANCE.saveBitmapFromView(app, record));
+        assertEquals(10, record.getLeft());
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().noneMatch(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())));
     }
 
     /** Uploads a written character, two strokes of 人, as the app's upload thread does. */
