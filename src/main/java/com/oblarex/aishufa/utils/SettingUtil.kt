@@ -57,9 +57,11 @@ object SettingUtil {
         )
         if (cursor != null && cursor.moveToFirst()) {
             val id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
+            cursor.close()
             val baseUri = Uri.parse("content://media/external/images/media")
             return Uri.withAppendedPath(baseUri, "" + id)
         } else {
+            cursor?.close()
             val values = ContentValues(1)
             values.put(MediaStore.Images.Media.DATA, filePath)
             return App.getContext().contentResolver.insert(

@@ -128,13 +128,12 @@ public class App extends BaseApplication {
 
                     @Override
                     public void onActivityStopped(Activity activity) {
-                        // Only clears the record when the stopped activity has the same class name
-                        // as the recorded one. Another instance of that class also counts as a
-                        // match.
+                        // Only clears the record when the stopped activity is the recorded one; a
+                        // newer instance of its class that resumed meanwhile stays recorded.
                         if (Constants.Companion.getTopResumedActivity() != null) {
                             String c1 = activity.getClass().getName();
                             String c2 = ((Activity) Constants.Companion.getTopResumedActivity().get()).getClass().getName();
-                            if (c1.equals(c2)) {
+                            if (c1.equals(c2) && activity == Constants.Companion.getTopResumedActivity().get()) {
                                 Constants.Companion.setTopResumedActivity(null);
                             }
                         }

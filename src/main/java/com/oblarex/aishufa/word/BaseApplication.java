@@ -14,6 +14,7 @@ import com.oblarex.aishufa.pojo.bbbBean;
 import com.oblarex.aishufa.request.ReqPageInfo;
 import com.oblarex.aishufa.request.ReqPageType;
 import com.oblarex.aishufa.request.ReqStrokeUpload;
+import com.oblarex.aishufa.request.core.BaseData;
 import com.oblarex.aishufa.request.core.BaseRequest;
 import com.oblarex.aishufa.request.core.BaseResponse;
 import com.oblarex.aishufa.requestNet.Api;
@@ -103,7 +104,8 @@ public abstract class BaseApplication extends Application implements BaseRespons
 
     /**
      * With no stored strokes, iRxNext runs at once. If requestAsync returns null, iRxNext is never
-     * called. A null iRxNext is allowed.
+     * called. A null iRxNext is allowed. The strokes sent are deleted only once the server has
+     * taken them ("success"); otherwise they stay for the next upload.
      */
     public static synchronized void shufaBijiUpload(IRxNext iRxNext) {
         List<ReqStrokeUpload.HwrlistBean> hwrlist = new ArrayList<>();
@@ -117,10 +119,13 @@ public abstract class BaseApplication extends Application implements BaseRespons
         for (Stroke s :
                 stroke) {
             hwrlist.add(new ReqStrokeUpload.HwrlistBean(s.hwrScoreID, s.dots));
-            DbManager.getInstance().delStroke(s._id);
         }
         ReqStrokeUpload.Params user_id = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, hwrlist);
-        if (new ReqStrokeUpload(user_id).requestAsync() == null) return;
+        BaseData uploaded = new ReqStrokeUpload(user_id).requestAsync();
+        if (uploaded == null) return;
+        if ("success".equals(uploaded.return_code))
+            for (Stroke s : stroke)
+                DbManager.getInstance().delStroke(s._id);
         if (iRxNext != null)
             iRxNext.doNext();
     }

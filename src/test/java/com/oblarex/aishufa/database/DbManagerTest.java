@@ -3,7 +3,9 @@ package com.oblarex.aishufa.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.oblarex.aishufa.testing.Screens;
 import com.oblarex.aishufa.testing.StandInServer;
+import com.oblarex.aishufa.word.BaseApplication;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +53,26 @@ public class DbManagerTest {
             assertEquals("hwr-b", db.getStrokes(1, 1, 1, 1).get(0).hwrScoreID);
             assertEquals(2, db.getStrokes().size());
             db.delAllStroke();
+            assertTrue(db.getStrokes().isEmpty());
+        }
+    }
+
+    @Test
+    public void strokesStayUntilTheirUploadSucceeds() {
+        int user = Screens.signIn().aiUser.user_id;
+        DbManager db = DbManager.getInstance();
+        // Held so that App's upload thread waits.
+        synchronized (BaseApplication.class) {
+            db.addStroke(1, 1, 1, 1, new ArrayList<>(Arrays.asList("12.00,20.00,300")), user + "_7001_8001_1");
+            // An interrupted thread's request fails, as with no network.
+            Thread.currentThread().interrupt();
+            try {
+                BaseApplication.shufaBijiUpload(null);
+            } finally {
+                Thread.interrupted();
+            }
+            assertEquals(1, db.getStrokes().size());
+            BaseApplication.shufaBijiUpload(null);
             assertTrue(db.getStrokes().isEmpty());
         }
     }

@@ -5,13 +5,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
 import com.oblarex.aishufa.R;
+import com.oblarex.aishufa.pojo.AppNewVersionBean;
 import com.oblarex.aishufa.testing.StandInServer;
 import com.oblarex.aishufa.ui.view.PrivacyDialog;
 import com.oblarex.aishufa.utils.SPUtils;
@@ -25,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 
@@ -71,6 +77,26 @@ public class StartJobTest {
         launch();
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(MainV2Activity.class.getName(), nextStarted().getComponent().getClassName());
+        StandInServer.idleUntil(UMConfigure::getInitStatus);
+    }
+
+    @Test
+    public void anUpdateForcedForAllHasNoLaterAndItsDownloadOutlivesTheScreen() {
+        SPUtils.getInstance(app).put("is_one_install", "00:00:00:00:00:00");
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<HelloActivity> hello = Robolectric.buildActivity(HelloActivity.class).setup();
+        AppNewVersionBean.AndroidBean bean = new AppNewVersionBean.AndroidBean();
+        bean.isAll = "1";
+        bean.versionName = "2.0";
+        bean.downloadUrl = StandInServer.start() + "media/lesson.mp4";
+        ReflectionHelpers.callInstanceMethod(hello.get(), "checkVersion", ClassParameter.from(AppNewVersionBean.AndroidBean.class, bean));
+        Dialog update = ShadowDialog.getLatestDialog();
+        assertEquals(View.GONE, update.findViewById(R.id.tv_update_next).getVisibility());
+
+        // Rotated away while the download runs: its answers reach the old screen.
+        update.findViewById(R.id.tv_update_update).performClick();
+        hello.pause().stop().destroy();
+        StandInServer.idleUntil(() -> SPUtils.getInstance(app).contains("app_path"));
         StandInServer.idleUntil(UMConfigure::getInitStatus);
     }
 

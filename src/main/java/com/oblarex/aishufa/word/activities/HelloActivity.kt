@@ -40,6 +40,7 @@ import com.oblarex.aishufa.ui.activities.WebInfoActivity
 import com.oblarex.aishufa.ui.view.PrivacyDialog
 import com.oblarex.aishufa.utils.SDCardUtils
 import com.oblarex.aishufa.utils.SPUtils
+import com.oblarex.aishufa.utils.SettingUtil
 import com.oblarex.aishufa.utils.umeng.UmengHelper
 import com.oblarex.aishufa.v2.MainV2Activity
 import com.oblarex.aishufa.word.App
@@ -158,7 +159,7 @@ class HelloActivity : BaseActivity() {
 
     var updateVersionDialog: UpdateVersionDialog? = null
     private fun checkVersion(bean: AppNewVersionBean.AndroidBean) {
-        val appVersion = DeviceUtils.getSDKVersionName()
+        val appVersion = SettingUtil.getVersionName(this)
         var isForce = false
         if ("1" == bean.isAll) {
             isForce = true
@@ -167,7 +168,7 @@ class HelloActivity : BaseActivity() {
                 isForce = true
             }
         }
-        if (1 == bean.isForce) {
+        if (isForce || 1 == bean.isForce) {
             val activity = this
             updateVersionDialog = UpdateVersionDialog(this)
                 .setVersionName(bean.versionName)
@@ -326,19 +327,19 @@ class HelloActivity : BaseActivity() {
                         R.mipmap.ic_launcher,
                         1
                     )
-                    updateVersionDialog!!.setProgress(currentSize, totalSize, progress)
+                    updateVersionDialog?.setProgress(currentSize, totalSize, progress)
                 }
 
                 override fun onProgress(currentSize: Long, totalSize: Long, progress: Float) {
                     NotificationUtil.updateNotification(1, progress)
-                    updateVersionDialog!!.setProgress(currentSize, totalSize, progress)
+                    updateVersionDialog?.setProgress(currentSize, totalSize, progress)
                 }
 
                 override fun onFinish(file: File) {
                     NotificationUtil.cancelNotification(1)
-                    updateVersionDialog!!.setUpdateText()
-                    updateVersionDialog!!.showInstallLayout()
-                    updateVersionDialog!!.setOnClickListenerInstall { install(file) }
+                    updateVersionDialog?.setUpdateText()
+                    updateVersionDialog?.showInstallLayout()
+                    updateVersionDialog?.setOnClickListenerInstall { install(file) }
                     val path = file.path
                     SPUtils.getInstance(this@HelloActivity).put("app_path", path)
                     install(file)

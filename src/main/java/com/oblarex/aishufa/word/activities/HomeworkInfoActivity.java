@@ -148,7 +148,7 @@ public class HomeworkInfoActivity extends BaseActivity
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         if (requestCode == PERMISSION_REQUEST) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Repeats the mark click. The permission check now passes, so the service check
                 // and the screen-capture prompt run again.
                 mark.performClick();

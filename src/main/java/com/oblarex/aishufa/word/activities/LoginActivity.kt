@@ -147,7 +147,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 } else {
                     // Shows the password as plain text; the other branch restores the masked
                     // password input type.
-                    findViewById<EditText>(R.id.pwd).inputType =
+                    findViewById<EditText>(R.id.pwd).inputType = InputType.TYPE_CLASS_TEXT or
                         InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                     isShow = true
                     findViewById<EditText>(R.id.pwd).setSelection(findViewById<EditText>(R.id.pwd).text.toString().length)
@@ -170,12 +170,16 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             .text.toString().replace("\\s".toRegex(), "")
         MainVM.login(account, password, object : DesCallBack<LoginInfoBean> {
             override fun success(any: LoginInfoBean) {
-                // Only code "200" continues. putCode runs before aiLogin because aiLogin reads
-                // userId from the same SPUtils instance.
+                // Only code "200" continues; any other closes the loading dialog and shows the
+                // server's message. putCode runs before aiLogin because aiLogin reads userId from
+                // the same SPUtils instance.
                 if (any.code == "200") {
                     SPUtils.getInstance(this@LoginActivity)
                         .putCode(any.auth_token, "" + any.user_id, any.auth_code)
                     aiLogin(account)
+                } else {
+                    dismissLoading()
+                    ToastUtils.showShort(any.msg)
                 }
             }
 
@@ -190,7 +194,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
     /**
      * Logs in a second time, to the ReqUserLogin service, after MainVM.login has succeeded. The
      * loading dialog shown in login() stays up through this chain. It is dismissed only on final
-     * success, on an error, or on a return code other than "1003".
+     * success, on an error, on a return code other than "1003", or on aiRegister's second "1003".
      */
     private fun aiLogin(account: String) {
         ReqUserLogin(ReqUserLogin.Params(account, "YOUR_SERVICE_PASSWORD",
@@ -234,9 +238,10 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
     /**
      * Registers the account with the ReqUserRegister service. A "1003" reply repeats this same
-     * request; a "success" reply goes back to aiLogin for the same account.
+     * request once; a second "1003" closes the loading dialog and shows the server's message, as
+     * other failures do. A "success" reply goes back to aiLogin for the same account.
      */
-    private fun aiRegister(account: String) {
+    private fun aiRegister(account: String, resend: Boolean = true) {
         ReqUserRegister(
             ReqUserRegister.Params("示例用户", account, "132456",
                 "YOUR_SERVICE_PASSWORD", (SPUtils.getInstance(this).userId)),
@@ -247,8 +252,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onResponse(request: BaseRequest<*, *>, data: BaseData?) {
-                    if ("1003" == data?.return_code) {
-                        aiRegister(account)
+                    if ("1003" == data?.return_code && resend) {
+                        aiRegister(account, false)
                     } else if ("success" == data?.return_code) {
                         aiLogin(account)
                     } else {

@@ -239,6 +239,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
 
     override fun onResponse(request: BaseRequest<*, *>, data: BaseData?) {
         dismissLoading()
+        if ("success" != data?.return_code) App.getInstance().showToast(data?.return_msg)
         finish()
     }
 }

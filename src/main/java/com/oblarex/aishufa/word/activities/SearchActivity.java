@@ -116,7 +116,7 @@ public class SearchActivity extends BaseActivity
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
             case PERMISSION_REQUEST1:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isRequesting = false;
                     requestPermission2();
                 } else {
@@ -134,7 +134,7 @@ public class SearchActivity extends BaseActivity
                 }
                 break;
             case PERMISSION_REQUEST2:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isRequesting = false;
                     requestPermission3();
                 } else {
@@ -150,7 +150,7 @@ public class SearchActivity extends BaseActivity
                 }
                 break;
             case PERMISSION_REQUEST3:
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     isRequesting = false;
                     requestBluetooth();
                 } else {

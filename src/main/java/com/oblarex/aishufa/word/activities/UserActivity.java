@@ -113,7 +113,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             // Finishes what onClick began when permission was missing: open the picker and close
             // the photo dialog.
             case PERMISSION_REQUEST1:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     App.getInstance().showToast(R.string.user_permission1_message);
                 } else {
                     startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, temp_uri1), REQUEST_PIC_CAMERA);
@@ -123,7 +123,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                 }
                 break;
             case PERMISSION_REQUEST2:
-                if (grantResults[0] == PackageManager.PERMISSION_DENIED) {
+                if (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_DENIED) {
                     App.getInstance().showToast(R.string.user_permission2_message);
                 } else {
                     startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PIC_GALLERY);

@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -145,6 +146,24 @@ public class FirstVersionScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("0C:61:CF:00:00:01", shadowOf(screen).getResultIntent().getStringExtra("deviceAddress"));
         assertEquals("KC-PEN-0001", shadowOf(screen).getResultIntent().getStringExtra("deviceName"));
+    }
+
+    @Test
+    public void anInterruptedPermissionRequestIsTakenAsRefused() {
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        for (int n = 1; n <= 3; n++) {
+            interrupted(search, "PERMISSION_REQUEST" + n);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        interrupted(user, "PERMISSION_REQUEST2");
+        assertEquals(app.getString(R.string.user_permission2_message), latestToast());
+    }
+
+    /** The empty answer Android gives when the request is interrupted. */
+    private static void interrupted(Activity screen, String code) {
+        screen.onRequestPermissionsResult(ReflectionHelpers.getStaticField(screen.getClass(), code), new String[0], new int[0]);
     }
 
     @Test

@@ -117,6 +117,15 @@ public class HomeworkInfoActivityTest {
     }
 
     @Test
+    public void anInterruptedRecordingPermissionRequestIsTakenAsRefused() {
+        HomeworkInfoActivity screen = open(teacher, 1);
+        screen.findViewById(R.id.mark).performClick();
+        // The empty answer Android gives when the request is interrupted.
+        screen.onRequestPermissionsResult(shadowOf(screen).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertEquals(app.getString(R.string.homework_permission_message), Screens.latestToast());
+    }
+
+    @Test
     public void studentGradesTheMark() {
         ReqHomeworkList.HomeworkBean item = new ReqHomeworkList(new ReqHomeworkList.Params(teacher.aiUser.user_id, 1, null, 1, 20), null, null)
                 .requestAsync().form_comment_list.get(0);
