@@ -22,7 +22,6 @@ import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.core.content.FileProvider
 
-import com.blankj.utilcode.util.DeviceUtils
 import com.blankj.utilcode.util.ToastUtils
 import com.hjq.permissions.OnPermissionCallback
 import com.hjq.permissions.Permission

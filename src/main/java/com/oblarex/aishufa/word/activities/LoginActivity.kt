@@ -241,7 +241,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
      * request once; a second "1003" closes the loading dialog and shows the server's message, as
      * other failures do. A "success" reply goes back to aiLogin for the same account.
      */
-    private fun aiRegister(account: String, resend: Boolean = true) {
+    private fun aiRegister(account: String, resent: Boolean = false) {
         ReqUserRegister(
             ReqUserRegister.Params("示例用户", account, "132456",
                 "YOUR_SERVICE_PASSWORD", (SPUtils.getInstance(this).userId)),
@@ -252,8 +252,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun onResponse(request: BaseRequest<*, *>, data: BaseData?) {
-                    if ("1003" == data?.return_code && resend) {
-                        aiRegister(account, false)
+                    if ("1003" == data?.return_code && !resent) {
+                        aiRegister(account, true)
                     } else if ("success" == data?.return_code) {
                         aiLogin(account)
                     } else {
