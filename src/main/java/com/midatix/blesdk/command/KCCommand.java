@@ -27,7 +27,7 @@ public class KCCommand {
      * -15917, and adds the device as an argument.
      */
     public static void genFirmVersionCommand (BluetoothDevice device) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15920, null, (Object)device);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15920, null, device);
     }
 
     public static void stopAdjPen () {
@@ -47,14 +47,14 @@ public class KCCommand {
     }
 
     /**
-     * The boolean, like the int and long parameters below, is autoboxed by the (Object) cast.
+     * The boolean, like the int and long parameters below, is autoboxed for the call.
      */
     public static void genOfflineDataLenCommand (boolean flag) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15914, null, (Object)flag);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15914, null, flag);
     }
 
     public static void genUnixTime (long time) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15910, null, (Object)time);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15910, null, time);
     }
 
     public static void reqCameraImgCMD () {
@@ -82,28 +82,28 @@ public class KCCommand {
     }
 
     public static void reqSetShutDownTimeoutCMD (int timeout) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15934, null, (Object)timeout);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15934, null, timeout);
     }
 
     public static void reqSetPenAlgoModeCMD (int mode) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15907, null, (Object)mode);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15907, null, mode);
     }
 
     public static void setFirmVersionCMD (String version) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15930, null, (Object)version);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15930, null, version);
     }
 
     public static void setFirmVersionCMD (String version, BluetoothDevice device) {
         // Unlike the single-argument commands, version and device go as two separate arguments.
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15929, null, (Object)version, (Object)device);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15929, null, version, device);
     }
 
     public static void setCIDCMD (String cid) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15935, null, (Object)cid);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15935, null, cid);
     }
 
     public static void setBleMacAddrCMD (String mac) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15936, null, (Object)mac);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-15936, null, mac);
     }
 
     public static void startAdjPen () {

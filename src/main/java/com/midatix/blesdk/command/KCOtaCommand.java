@@ -22,7 +22,7 @@ public class KCOtaCommand {
      * throws ClassCastException here.
      */
     private static String wrapCommand(String command) {
-        return (String)Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-15925, null, (Object)command);
+        return (String)Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-15925, null, command);
     }
 
     public static void sendOTAFileDataCommand(byte[] data, int index, BluetoothDevice device) {

@@ -129,92 +129,92 @@ public class MidaTixBleManager {
         // Being static, these accessors pass null as the instance and the manager as the first
         // argument. The ones ending in 02 also take a new value and return whatever the call hands
         // back. The others only read.
-        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.z(-16056, null, (Object) manager);
+        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.z(-16056, null, manager);
     }
 
     static Mode access$1000(MidaTixBleManager manager) {
-        return (Mode) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16055, null, (Object) manager);
+        return (Mode) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16055, null, manager);
     }
 
     static IBleOtaDataEvent access$1100(MidaTixBleManager manager) {
-        return (IBleOtaDataEvent) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16050, null, (Object) manager);
+        return (IBleOtaDataEvent) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16050, null, manager);
     }
 
     static IPenFuncEx access$1200(MidaTixBleManager manager) {
-        return (IPenFuncEx) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16049, null, (Object) manager);
+        return (IPenFuncEx) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16049, null, manager);
     }
 
     static String access$1300(MidaTixBleManager manager) {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16052, null, (Object) manager);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16052, null, manager);
     }
 
     static String access$1302(MidaTixBleManager manager, String value) {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16051, null, (Object) manager, (Object) value);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16051, null, manager, value);
     }
 
     static String access$1400(MidaTixBleManager manager) {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16014, null, (Object) manager);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16014, null, manager);
     }
 
     static String access$1402(MidaTixBleManager manager, String value) {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16013, null, (Object) manager, (Object) value);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16013, null, manager, value);
     }
 
     static CallbackInfo access$1500(MidaTixBleManager manager) {
-        return (CallbackInfo) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16016, null, (Object) manager);
+        return (CallbackInfo) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16016, null, manager);
     }
 
     static IBleEventM access$200(MidaTixBleManager manager) {
-        return (IBleEventM) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16015, null, (Object) manager);
+        return (IBleEventM) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16015, null, manager);
     }
 
     static IBleEventEx access$300(MidaTixBleManager manager) {
-        return (IBleEventEx) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16010, null, (Object) manager);
+        return (IBleEventEx) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16010, null, manager);
     }
 
     static BluetoothGatt access$400(MidaTixBleManager manager) {
-        return (BluetoothGatt) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16009, null, (Object) manager);
+        return (BluetoothGatt) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16009, null, manager);
     }
 
     static BluetoothGatt access$402(MidaTixBleManager manager, BluetoothGatt gatt) {
-        return (BluetoothGatt) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16012, null, (Object) manager,
-                (Object) gatt);
+        return (BluetoothGatt) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16012, null, manager,
+                gatt);
     }
 
     static MidaTixBleItemMap access$500(MidaTixBleManager manager) {
-        return (MidaTixBleItemMap) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16011, null, (Object) manager);
+        return (MidaTixBleItemMap) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16011, null, manager);
     }
 
     static String access$600(MidaTixBleManager manager) {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16006, null, (Object) manager);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16006, null, manager);
     }
 
     static BluetoothGattCharacteristic access$700(MidaTixBleManager manager) {
-        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16005, null, (Object) manager);
+        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16005, null, manager);
     }
 
     static BluetoothGattCharacteristic access$702(MidaTixBleManager manager, BluetoothGattCharacteristic characteristic) {
-        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16008, null, (Object) manager,
-                (Object) characteristic);
+        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16008, null, manager,
+                characteristic);
     }
 
     static BluetoothGattCharacteristic access$800(MidaTixBleManager manager) {
-        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16007, null, (Object) manager);
+        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16007, null, manager);
     }
 
     static BluetoothGattCharacteristic access$802(MidaTixBleManager manager, BluetoothGattCharacteristic characteristic) {
-        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16002, null, (Object) manager,
-                (Object) characteristic);
+        return (BluetoothGattCharacteristic) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16002, null, manager,
+                characteristic);
     }
 
     static long access$900(MidaTixBleManager manager) {
-        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.j(-16001, null, (Object) manager);
+        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.j(-16001, null, manager);
     }
 
     static long access$902(MidaTixBleManager manager, long value) {
         // The long is boxed because the call takes Object arguments. The result comes back as a
         // primitive long.
-        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.j(-16004, null, (Object) manager, (Object) Long.valueOf(value));
+        return Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.j(-16004, null, manager, Long.valueOf(value));
     }
 
     public static MidaTixBleManager getInstance() {
@@ -224,7 +224,7 @@ public class MidaTixBleManager {
     }
 
     private void initConfig(Context application) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16029, this, (Object) application);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16029, this, application);
     }
 
     /**
@@ -241,54 +241,54 @@ public class MidaTixBleManager {
         private void doOriginalPacketEvent(String value, MidaTixBleItem penBleItem) {
             // Here this is the GATT callback, not the manager, so the manager is reached through
             // it.
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16035, this, (Object) value, (Object) penBleItem);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16035, this, value, penBleItem);
         }
 
         private void doOnceDoOfflineData(MidaTixBleItem penBleItem) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16036, this, (Object) penBleItem);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16036, this, penBleItem);
         }
 
         @Override
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             // Android delivers BluetoothGattCallback events on a Binder thread, not the main
             // thread. The int status is boxed to Integer for the call.
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16059, this, (Object) gatt, (Object) Integer.valueOf(status));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16059, this, gatt, Integer.valueOf(status));
         }
 
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16061, this, (Object) gatt, (Object) characteristic);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16061, this, gatt, characteristic);
         }
 
         @Override
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16064, this, (Object) gatt, (Object) characteristic,
-                    (Object) Integer.valueOf(status));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16064, this, gatt, characteristic,
+                    Integer.valueOf(status));
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16063, this, (Object) gatt, (Object) characteristic,
-                    (Object) Integer.valueOf(status));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16063, this, gatt, characteristic,
+                    Integer.valueOf(status));
         }
 
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16058, this, (Object) gatt, (Object) Integer.valueOf(status),
-                    (Object) Integer.valueOf(newState));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16058, this, gatt, Integer.valueOf(status),
+                    Integer.valueOf(newState));
         }
 
         @Override
         public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16057, this, (Object) gatt, (Object) descriptor,
-                    (Object) Integer.valueOf(status));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16057, this, gatt, descriptor,
+                    Integer.valueOf(status));
         }
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16060, this, (Object) gatt, (Object) descriptor,
-                    (Object) Integer.valueOf(status));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16060, this, gatt, descriptor,
+                    Integer.valueOf(status));
         }
 
         /**
@@ -297,7 +297,7 @@ public class MidaTixBleManager {
         private synchronized void refreshDeviceCache(BluetoothGatt gatt) {
             // synchronized locks this callback instance, so two calls on the same callback never
             // overlap.
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16062, this, (Object) gatt);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16062, this, gatt);
         }
 
     }
@@ -313,20 +313,20 @@ public class MidaTixBleManager {
     }
 
     public void connectDevice(KCBleDevice pen) throws KCBLEException {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16022, this, (Object) pen);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16022, this, pen);
     }
 
     public KCxy2mm changeXY(double x, double y) {
         // Both coordinates are boxed to Double, and the result is cast to KCxy2mm.
-        return (KCxy2mm) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16025, this, (Object) Double.valueOf(x),
-                (Object) Double.valueOf(y));
+        return (KCxy2mm) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16025, this, Double.valueOf(x),
+                Double.valueOf(y));
     }
 
     public float[] conver2ScreenXY(int screenW, int screenH, float nx, float ny) {
         // The screen sizes are boxed to Integer and the pen coordinates to Float. The result is
         // cast to float[].
-        return (float[]) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16021, this, (Object) Integer.valueOf(screenW),
-                (Object) Integer.valueOf(screenH), (Object) Float.valueOf(nx), (Object) Float.valueOf(ny));
+        return (float[]) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16021, this, Integer.valueOf(screenW),
+                Integer.valueOf(screenH), Float.valueOf(nx), Float.valueOf(ny));
     }
 
 
@@ -380,12 +380,12 @@ public class MidaTixBleManager {
     }
 
     public void init(Context context) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16111, this, (Object) context);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16111, this, context);
     }
 
     public void inject(Object callback) {
         // Takes any Object, so the compiler cannot check what kind of callback is passed.
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16106, this, (Object) callback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16106, this, callback);
     }
 
     public boolean isBleOpen() throws KCBLEException {
@@ -413,7 +413,7 @@ public class MidaTixBleManager {
     }
 
     public void mConnectPen(KCBleDevice pen) throws KCBLEException {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16101, this, (Object) pen);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16101, this, pen);
     }
 
     public void mDisconnectAllPens() {
@@ -421,12 +421,12 @@ public class MidaTixBleManager {
     }
 
     public void mDisconnectPen(KCBleDevice pen) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16103, this, (Object) pen);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16103, this, pen);
     }
 
 
     public void mWriteCommand(String value, BluetoothDevice dev) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16098, this, (Object) value, (Object) dev);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16098, this, value, dev);
     }
 
     public void offDotHexToFile() {
@@ -451,46 +451,46 @@ public class MidaTixBleManager {
 
 
     public void setCallback(IBleEventEx callback) throws KCBLEException {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16128, this, (Object) callback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16128, this, callback);
     }
 
     public void setDoOfflineDataEventcallback(IOfflinDataEvent doOfflineDataEventcallback) throws KCBLEException {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16127, this, (Object) doOfflineDataEventcallback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16127, this, doOfflineDataEventcallback);
     }
 
     public void setDotCallback(IDotCallback dotCallback) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16122, this, (Object) dotCallback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16122, this, dotCallback);
     }
 
     public void setIsOpenTestModel(boolean isOpenTestModel) {
         // The flag is boxed to Boolean because the call takes Object arguments.
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16121, this, (Object) Boolean.valueOf(isOpenTestModel));
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16121, this, Boolean.valueOf(isOpenTestModel));
     }
 
 
     public void setMPenMode(Mode mode, BluetoothDevice dev) {
         // Unlike setMode, this also passes a BluetoothDevice along with the mode.
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16124, this, (Object) mode, (Object) dev);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16124, this, mode, dev);
     }
 
     public void setMode(Mode mode) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16123, this, (Object) mode);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16123, this, mode);
     }
 
     public void setPenAlgoCallback(IPenAlgoCallback penAlgoCallback) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16118, this, (Object) penAlgoCallback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16118, this, penAlgoCallback);
     }
 
     public void setPenFuncExCallback(IPenFuncEx penFuncExCallback) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16117, this, (Object) penFuncExCallback);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16117, this, penFuncExCallback);
     }
 
     public void setRecvOtaCallbackEvent(IBleOtaDataEvent callbackEvent) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16120, this, (Object) callbackEvent);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16120, this, callbackEvent);
     }
 
     public void setmCallBack(IBleEventM mCallBack) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16119, this, (Object) mCallBack);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16119, this, mCallBack);
     }
 
     /**
@@ -502,17 +502,17 @@ public class MidaTixBleManager {
         @Override
         public void onBatchScanResults(List<ScanResult> results) {
             // The list is passed on as a single Object argument.
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16037, this, (Object) results);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16037, this, results);
         }
 
         @Override
         public void onScanFailed(int errorCode) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16040, this, (Object) Integer.valueOf(errorCode));
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16040, this, Integer.valueOf(errorCode));
         }
 
         @Override
         public void onScanResult(int callbackType, ScanResult result) {
-            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16039, this, (Object) Integer.valueOf(callbackType), (Object) result);
+            Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16039, this, Integer.valueOf(callbackType), result);
         }
     };
 
@@ -529,31 +529,31 @@ public class MidaTixBleManager {
 
     public String wp_crypto_decrypt(String hex) throws Exception {
         // Declared to throw Exception, so every caller must catch it or rethrow it.
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16116, this, (Object) hex);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16116, this, hex);
     }
 
     public String wp_crypto_encrypt(String hex) throws Exception {
-        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16115, this, (Object) hex);
+        return (String) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16115, this, hex);
     }
 
     public void writeCommand(String command) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16078, this, (Object) command);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16078, this, command);
     }
 
 
     private void initPython(Context context) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16032, this, (Object) context);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16032, this, context);
     }
 
     private void initWriter(Context context) {
-        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16031, this, (Object) context);
+        Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.v(-16031, this, context);
     }
 
     /**
      * Private and declared to throw Exception, so callers inside this class must handle it.
      */
     private char[] string2chars(String input) throws Exception {
-        return (char[]) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16026, this, (Object) input);
+        return (char[]) Ae50b932cabd34bdb9341ccbdbcf974c2059a66fb.l(-16026, this, input);
     }
 
 

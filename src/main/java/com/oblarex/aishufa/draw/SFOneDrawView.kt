@@ -2,6 +2,7 @@ package com.oblarex.aishufa.draw
 
 import android.content.Context
 import android.graphics.Canvas
+import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
 import android.util.AttributeSet
@@ -37,8 +38,7 @@ class SFOneDrawView : View {
         mPaint.isDither = true
         mPaint.isAntiAlias = true
         mPaint.isFilterBitmap = true
-        // -0x1 is 0xFFFFFFFF, which is opaque white.
-        mPaint.color = -0x1
+        mPaint.color = Color.WHITE
         mStrokeDrawer?.createDrawer(Api.wordMM, Api.wordMM)
         mDrawRect = Rect(0, 0, Api.wordMM, Api.wordMM)
     }

@@ -542,8 +542,7 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
                             BitmapFactory.decodeResource(resources, R.drawable.iv_v2_star)
 
                         var start0 = mx0 + (mx1 - mx0) / 2 - (icon.width * r.getStar()).toFloat() / 2
-                        val i = r.star
-                        for (j in 0 until i) {
+                        for (j in 0 until r.star) {
                             mScoreCanvas!!.drawBitmap(icon, start0, my0, mPaint)
                             start0 += icon.width
                         }
@@ -670,17 +669,13 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
     fun settingUnit(unit: ReqPageInfo.UnitInfo) {
         unitInfo = unit
         info?.let {
-            var x0 = unit.unit_x0
-            x0 = calculatePixel(x0, mScoreBitmap!!.width, info!!.form_page_info.form_width)
+            val x0 = calculatePixel(unit.unit_x0, mScoreBitmap!!.width, info!!.form_page_info.form_width)
 
-            var y0 = unit.unit_y0
-            y0 = calculatePixel(y0, mScoreBitmap!!.height, info!!.form_page_info.form_height)
+            val y0 = calculatePixel(unit.unit_y0, mScoreBitmap!!.height, info!!.form_page_info.form_height)
 
-            var x1 = unit.unit_x1
-            x1 = calculatePixel(x1, mScoreBitmap!!.width, info!!.form_page_info.form_width)
+            val x1 = calculatePixel(unit.unit_x1, mScoreBitmap!!.width, info!!.form_page_info.form_width)
 
-            var y1 = unit.unit_y1
-            y1 = calculatePixel(y1, mScoreBitmap!!.height, info!!.form_page_info.form_height)
+            val y1 = calculatePixel(unit.unit_y1, mScoreBitmap!!.height, info!!.form_page_info.form_height)
 
             mDrawUnitRectF = RectF(x0, y0, x1, y1)
             mDrawUnitRect = Rect(

@@ -65,7 +65,6 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
         // These globals are set before the views and adapter are created.
         Api.isOne = true
         val metric = DisplayMetrics()
-        val windowManager = getWindowManager()
         windowManager.getDefaultDisplay().getMetrics(metric)
         Api.densityDpi = metric.densityDpi
         // Converts a fixed millimetre size to whole pixels at this display's density.

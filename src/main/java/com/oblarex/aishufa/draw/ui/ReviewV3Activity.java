@@ -64,7 +64,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     private ReqPageInfo page_request;
 
     private CompareV2Dialog dialog_compare;
-    private AlertDialog dialog_confirm, dialog_logout;
+    private AlertDialog dialog_confirm, dialog_study;
     private CompareTask task_compare;
     private boolean isIntro;
     private TextView text_level, text_cuxi;
@@ -207,7 +207,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
                 break;
             }
             // 书写等级按钮
-            case 2131231116: {
+            case R.id.level: {
                 showLevelPopup();
                 break;
             }
@@ -369,16 +369,16 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     public void getEvent(Events.StudyOverweight event) {
         // At most one overweight dialog is shown at a time. Later events are ignored while it is
         // visible.
-        if (dialog_logout != null && dialog_logout.isShowing())
+        if (dialog_study != null && dialog_study.isShowing())
             return;
         dialogClear();
         // Not cancelable, so only the confirm button closes it.
-        dialog_logout = new AlertDialog.Builder(ReviewV3Activity.this, R.style.Theme_AppCompat_Light_Dialog).
+        dialog_study = new AlertDialog.Builder(ReviewV3Activity.this, R.style.Theme_AppCompat_Light_Dialog).
                 setTitle(R.string.study_title).
                 setMessage(event.msg).
                 setPositiveButton(R.string.study_confirm, (dialog, which) -> dialogCancel(dialog)).
                 setCancelable(false).create();
-        dialogShow(dialog_logout);
+        dialogShow(dialog_study);
     }
 
     private class CompareTask extends AsyncTask<Object, Object, ReqStrokeScore1.Data> {
@@ -741,7 +741,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * dialog_logout is not touched here, so study warnings survive page and range changes.
+     * dialog_study is not touched here, so study warnings survive page and range changes.
      */
     private void removeAllPopup() {
         if (clearHandwritingPopup != null && clearHandwritingPopup.isShowing())
