@@ -102,12 +102,12 @@ class BijiChangeActivity : BaseActivity(), View.OnClickListener,
         if (data != null && "success" == data.return_code) {
             val code_id = intent.getIntExtra(PARAMS_CODE_ID, 0)
             val unitId = intent.getIntExtra(PARAMS_UNIT_ID, 0)
-            var rangeWidth = 0f
-            var rangeHeight = 0f
+            var rangeLeft = 0f
+            var rangeTop = 0f
             for (info in data.form_def_list) {
                 if (info.form_def_id == unitId) {
-                    rangeWidth = info.rect.left
-                    rangeHeight = info.rect.top
+                    rangeLeft = info.rect.left
+                    rangeTop = info.rect.top
                     break
                 }
             }
@@ -116,8 +116,8 @@ class BijiChangeActivity : BaseActivity(), View.OnClickListener,
                 SONPUtil.getBookID(code_id),
                 SONPUtil.getPageID(code_id),
                 data,
-                rangeWidth,
-                rangeHeight
+                rangeLeft,
+                rangeTop
             )
             intent.removeExtra(PARAMS_CODE_ID)
             intent.removeExtra(PARAMS_PAGE_ID)
@@ -209,7 +209,7 @@ class BijiChangeActivity : BaseActivity(), View.OnClickListener,
         }
     }
 
-    private fun calculateOneV2(`val`: Float): Float {
-        return `val` * densityDpi / 25.4f
+    private fun calculateOneV2(value: Float): Float {
+        return value * densityDpi / 25.4f
     }
 }
