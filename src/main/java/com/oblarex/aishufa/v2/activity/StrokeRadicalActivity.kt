@@ -180,9 +180,9 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
     /**
      * 请求某一个课程的详细信息
      */
-    private fun requestCourseDetail(one: String) {
+    private fun requestCourseDetail(id: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
+        MainVM.requestCourseDetail(id, object : DesCallBack<SyncCourseDetailBean> {
             override fun success(any: SyncCourseDetailBean) {
                 // Unlike the sync screen, word_img_type is passed along with the lessons.
                 strokeRadicalAdapter.setData(any.lessons, any.word_img_type)

@@ -166,9 +166,9 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
     /**
      * 请求某一个课程的详细信息
      */
-    private fun requestCourseDetail(one: String) {
+    private fun requestCourseDetail(id: String) {
         showLoading()
-        MainVM.requestCourseDetail(one, object : DesCallBack<SyncCourseDetailBean> {
+        MainVM.requestCourseDetail(id, object : DesCallBack<SyncCourseDetailBean> {
             override fun success(any: SyncCourseDetailBean) {
                 // Only the lessons are passed; word_img_type is not used on this screen.
                 textBookContentAdapter.setData(any.lessons)
