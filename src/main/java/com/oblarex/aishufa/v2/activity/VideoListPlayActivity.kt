@@ -158,31 +158,31 @@ class VideoListPlayActivity : BaseActivity() {
         if (null != bean.lesson && bean.lesson.size > 0) {
             for (i in bean.lesson.indices) {
 
-                val bean1 = LessonListBean()
-                bean1.id = "" + bean.lesson[i].id
-                bean1.name = bean.lesson[i].name
-                bean1.level = "1"
-                list.add(bean1)
+                val lessonRow = LessonListBean()
+                lessonRow.id = "" + bean.lesson[i].id
+                lessonRow.name = bean.lesson[i].name
+                lessonRow.level = "1"
+                list.add(lessonRow)
                 if (null != bean.lesson[i].child) {
                     for (j in 0 until bean.lesson[i].child.size) {
 
-                        val bean2 = LessonListBean()
+                        val sectionRow = LessonListBean()
                         // This pads the number to two digits: j = 0 gives "01" and j = 9 gives
                         // "10".
-                        if (j < 9) bean2.num = "0" + (j + 1)
-                        else bean2.num = "" + (j + 1)
+                        if (j < 9) sectionRow.num = "0" + (j + 1)
+                        else sectionRow.num = "" + (j + 1)
 
-                        bean2.resourceType = bean.lesson[i].child[j].resourceType
-                        bean2.has_question = bean.lesson[i].child[j].has_question
-                        bean2.unitTestAddress = bean.lesson[i].child[j].unitTestAddress
-                        bean2.section_name = bean.lesson[i].child[j].section_name
-                        bean2.section_id = bean.lesson[i].child[j].section_id
-                        bean2.free = bean.lesson[i].child[j].free
-                        bean2.studyProgress = bean.lesson[i].child[j].studyProgress
-                        bean2.resourceType = bean.lesson[i].child[j].resourceType
-                        bean2.commentSubjectKey = bean.lesson[i].child[j].commentSubjectKey
-                        bean2.level = "2"
-                        list.add(bean2)
+                        sectionRow.resourceType = bean.lesson[i].child[j].resourceType
+                        sectionRow.has_question = bean.lesson[i].child[j].has_question
+                        sectionRow.unitTestAddress = bean.lesson[i].child[j].unitTestAddress
+                        sectionRow.section_name = bean.lesson[i].child[j].section_name
+                        sectionRow.section_id = bean.lesson[i].child[j].section_id
+                        sectionRow.free = bean.lesson[i].child[j].free
+                        sectionRow.studyProgress = bean.lesson[i].child[j].studyProgress
+                        sectionRow.resourceType = bean.lesson[i].child[j].resourceType
+                        sectionRow.commentSubjectKey = bean.lesson[i].child[j].commentSubjectKey
+                        sectionRow.level = "2"
+                        list.add(sectionRow)
                     }
                 }
             }
