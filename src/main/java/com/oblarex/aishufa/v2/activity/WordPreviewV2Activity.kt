@@ -178,7 +178,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestOneWord(courseId: String, sectionId: String) {
         // Each callback dismisses the loading state before it handles the result.
         showLoading()
-        val request2 = ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().user_2.user_id),
+        val request = ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().user_2.user_id),
                 object : BaseResponse<ReqPage1Word.Data> {
                     override fun onResponseError(request: BaseRequest<*, *>) {
                         dismissLoading()
@@ -200,13 +200,13 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                             Api.wordid = data.wordID
                             App.getInstance().bookType = 3
                             // single
-                            val intent1 = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent1.putExtra("word", word)
-                            intent1.putExtra("wordid", data.wordID)
-                            startActivity(intent1)
+                            val intent = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.putExtra("word", word)
+                            intent.putExtra("wordid", data.wordID)
+                            startActivity(intent)
                             // This screen finishes after the launch, so going back from the review
                             // screen does not return here.
                             finish()
@@ -216,7 +216,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                     }
                 }, null
         )
-        request2.request()
+        request.request()
     }
 
     override fun onBackPressed() {
