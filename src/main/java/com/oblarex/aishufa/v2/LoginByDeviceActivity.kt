@@ -25,11 +25,11 @@ class LoginByDeviceActivity : BaseActivity() {
         setContentView(R.layout.activity_login_by_device)
         val uri: Uri? = intent.data
         val url = if (uri != null) {
-            val scheme = uri.toString()
+            val link = uri.toString()
             Api.mac = uri.getQueryParameter("device_id").orEmpty()
             Api.qudao = uri.getQueryParameter("partner_id").orEmpty()
             // Forward the query string of the launching link (none: nothing) to the login endpoint
-            val query = if (scheme.contains("?")) scheme.substring(scheme.indexOf("?")) else ""
+            val query = if (link.contains("?")) link.substring(link.indexOf("?")) else ""
             Api.isXiaozhuangyuan = true
             query
         } else {
