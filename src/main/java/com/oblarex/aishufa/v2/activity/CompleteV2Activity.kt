@@ -301,11 +301,10 @@ class CompleteV2Activity : BaseActivity(), View.OnClickListener {
                         // The avatar saved to the profile is the key returned by the server in
                         // res, not the local key variable.
                         if (res != null && res.has("key")) {
-                            val value = res.getString("key")
                             // The profile update is sent before the preview refreshes. The preview
                             // shows the local cropped file rather than reloading it from the
                             // network.
-                            uploadIcon(value)
+                            uploadIcon(res.getString("key"))
                             // Glide and view updates must run on the UI thread, hence
                             // runOnUiThread.
                             runOnUiThread(Runnable {

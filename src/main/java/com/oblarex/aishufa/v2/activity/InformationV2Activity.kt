@@ -391,8 +391,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     if (res != null && res.has("key")) {
                         // The key returned by the server is what is saved as the user's avatar,
                         // not a full URL.
-                        val urlString = res.getString("key")
-                        uploadIcon(urlString)
+                        uploadIcon(res.getString("key"))
                         // The preview is loaded from the local cropped file, so the new avatar
                         // appears without downloading it again.
                         runOnUiThread {
@@ -418,9 +417,9 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
      * Sends only the avatar field. Success just shows a toast, because the image is already
      * displayed.
      */
-    private fun uploadIcon(urlString: String){
+    private fun uploadIcon(avatarKey: String){
         val map : HashMap<String,String> = HashMap<String,String>()
-        map["avatar"] = urlString
+        map["avatar"] = avatarKey
         MainVM.updateUser(SPUtils.getInstance(this).auth_token,SPUtils.getInstance(this).userId,map,object :DesCallBack<BindingErrBean>{
             override fun success(any: BindingErrBean) {
                 ToastUtils.showShort("上传成功")
@@ -438,7 +437,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         builder.setView(view)
         val dialog = builder.create()
         view.findViewById<View>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
-        view.findViewById<View>(R.id.tv_one).setOnClickListener { view1: View? ->
+        view.findViewById<View>(R.id.tv_one).setOnClickListener {
 
             XXPermissions.with(this)
                 .permission(Permission.CAMERA)
@@ -461,7 +460,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     }
                 })
         }
-        view.findViewById<View>(R.id.tv_two).setOnClickListener { view1: View? ->
+        view.findViewById<View>(R.id.tv_two).setOnClickListener {
             XXPermissions.with(this)
                 .permission(Permission.WRITE_EXTERNAL_STORAGE)
                 .request(object : OnPermissionCallback {
