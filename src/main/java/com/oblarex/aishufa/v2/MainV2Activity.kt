@@ -336,10 +336,9 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
         ToastUtils.showShort("智能笔已连接")
         AudioUtils.openAssetMusics(this, "audio_4_yilianjie.mp3")
         App.isConnected = true
-        val mDeviceDefaultNotificationChar = SPUtils.getInstance(App.getContext())
         // These keys are the ones onCreate reads on the next launch to reconnect. The event must
         // not be null here, or `!!` throws.
-        mDeviceDefaultNotificationChar.put("last_connect_mac", event!!.address)
+        SPUtils.getInstance(App.getContext()).put("last_connect_mac", event!!.address)
         SPUtils.getInstance(App.getContext())
             .put("last_connect_name", event.name)
 

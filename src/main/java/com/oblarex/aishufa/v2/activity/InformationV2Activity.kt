@@ -213,8 +213,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         SettingMacPopup(this).setBtnClick {
             // Input is lower-cased and a colon is inserted after the first two characters, e.g.
             // "AB12" becomes "ab:12". Input shorter than 2 characters makes insert(2) throw.
-            var s: String = it.lowercase(Locale.ROOT)
-            val sb: StringBuilder = StringBuilder(s)
+            val sb: StringBuilder = StringBuilder(it.lowercase(Locale.ROOT))
             // 在字符串中插入
             sb.insert(2, ":")
             var macFormat: String = sb.toString()
@@ -408,8 +407,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     ToastUtils.showShort("上传失败!2请重新上传!" )
                 }
             } catch (e: JSONException) {
-                val mc = e.message
-                LogUtil.e("TAG_UPDATE",mc)
+                LogUtil.e("TAG_UPDATE",e.message)
             }
         }, null)
     }

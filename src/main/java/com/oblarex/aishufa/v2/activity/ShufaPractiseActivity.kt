@@ -243,12 +243,11 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
                     }
 
                     if (data != null) {
-                        val pagesizetemp = pagesize
                         LogUtil.w("data.list.size:" + data.list.size)
                         // A page shorter than the requested size is taken as the last one:
                         // load-more is turned off and the "no more" footer is added once. Example:
                         // asking for 10 and getting 4 ends paging.
-                        if (data.list.size < pagesizetemp) {
+                        if (data.list.size < pagesize) {
                             refreshlayout?.setEnableLoadMore(false)
                             val inflate = layoutInflater.inflate(R.layout.layout_no_more, null)
                             if (!shufaRecordAdapter.hasFooterLayout()) {
@@ -353,9 +352,8 @@ class ShufaPractiseActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun emptyView(): View {
-        val view = LayoutInflater.from(this)
+        return LayoutInflater.from(this)
             .inflate(R.layout.fragment_empty, recycler_record, false)
-        return view
     }
 
     private fun emptyClick() {

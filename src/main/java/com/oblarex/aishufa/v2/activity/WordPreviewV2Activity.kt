@@ -192,10 +192,9 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                         if (data!!.recordList != null) {
                             val wordid = data.wordID
 
-                            val oneWordSum = data.recordList.size
                             // The records, their count and the word id reach ReviewOneActivity
                             // through static fields on Api, not through the intent.
-                            Api.oneWordSum = oneWordSum
+                            Api.oneWordSum = data.recordList.size
                             Api.recordBeanList = data.recordList
                             Api.wordid = data.wordID
                             App.getInstance().bookType = 3
