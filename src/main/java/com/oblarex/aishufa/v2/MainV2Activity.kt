@@ -494,7 +494,7 @@ class MainV2Activity : BaseActivity(), View.OnClickListener {
         if (mBluetoothAdapter?.isEnabled ?: return) {
             builder = ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY)
             // Callback type and match mode need API 23 or higher.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 builder?.setCallbackType(ScanSettings.CALLBACK_TYPE_ALL_MATCHES)
                 builder?.setMatchMode(ScanSettings.MATCH_MODE_STICKY)
             }

@@ -248,7 +248,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         if (file ==null && cropFile == null && imageUri == null && imageCropUri == null) {
             file = File(DeviceUtils.getSDCardPath() + "/temp.jpg")
             cropFile = File(DeviceUtils.getSDCardPath() + "/temp_crop.jpg")
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(
                     this,
                     App.getInstance().packageName + ".fileProvider",

@@ -206,7 +206,7 @@ class VideoListPlayActivity : BaseActivity() {
                     // Only the first qiniuVideo entry is played.
                     if ("200" == any.code && !any.resource.qiniuVideo.isNullOrEmpty()) {
                         val src = any.resource.qiniuVideo[0].src
-                        findViewById<MyJzvdStd>(R.id.jzvdStd).setUp(src, name, 0)
+                        findViewById<MyJzvdStd>(R.id.jzvdStd).setUp(src, name, Jzvd.SCREEN_NORMAL)
                         Glide.with(this@VideoListPlayActivity).load(img)
                             .into(findViewById<MyJzvdStd>(R.id.jzvdStd).posterImageView)
                         if (type != 0) findViewById<MyJzvdStd>(R.id.jzvdStd).startVideo()

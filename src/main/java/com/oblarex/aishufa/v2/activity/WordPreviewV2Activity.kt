@@ -145,7 +145,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                 if (!any.resource.qiniuVideo.isNullOrEmpty()) {
                     // 视频
                     findViewById<MyJzvdStd>(R.id.jzvd_video)
-                            .setUp(any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)].src, name, 0)
+                            .setUp(any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)].src, name, Jzvd.SCREEN_NORMAL)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
