@@ -213,8 +213,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         SettingMacPopup(this).setBtnClick {
             // Input is lower-cased and a colon is inserted after the first two characters, e.g.
             // "AB12" becomes "ab:12". Input shorter than 2 characters makes insert(2) throw.
-            var s: String = it.lowercase(Locale.ROOT)
-            val sb: StringBuilder = StringBuilder(s)
+            val sb: StringBuilder = StringBuilder(it.lowercase(Locale.ROOT))
             // 在字符串中插入
             sb.insert(2, ":")
             var macFormat: String = sb.toString()
@@ -249,7 +248,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         if (file ==null && cropFile == null && imageUri == null && imageCropUri == null) {
             file = File(DeviceUtils.getSDCardPath() + "/temp.jpg")
             cropFile = File(DeviceUtils.getSDCardPath() + "/temp_crop.jpg")
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(
                     this,
                     App.getInstance().packageName + ".fileProvider",
@@ -391,8 +390,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     if (res != null && res.has("key")) {
                         // The key returned by the server is what is saved as the user's avatar,
                         // not a full URL.
-                        val urlString = res.getString("key")
-                        uploadIcon(urlString)
+                        uploadIcon(res.getString("key"))
                         // The preview is loaded from the local cropped file, so the new avatar
                         // appears without downloading it again.
                         runOnUiThread {
@@ -409,8 +407,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     ToastUtils.showShort("上传失败!2请重新上传!" )
                 }
             } catch (e: JSONException) {
-                val mc = e.message
-                LogUtil.e("TAG_UPDATE",mc)
+                LogUtil.e("TAG_UPDATE",e.message)
             }
         }, null)
     }
@@ -418,9 +415,9 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
      * Sends only the avatar field. Success just shows a toast, because the image is already
      * displayed.
      */
-    private fun uploadIcon(urlString: String){
+    private fun uploadIcon(avatarKey: String){
         val map : HashMap<String,String> = HashMap<String,String>()
-        map["avatar"] = urlString
+        map["avatar"] = avatarKey
         MainVM.updateUser(SPUtils.getInstance(this).auth_token,SPUtils.getInstance(this).userId,map,object :DesCallBack<BindingErrBean>{
             override fun success(any: BindingErrBean) {
                 ToastUtils.showShort("上传成功")
@@ -438,7 +435,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
         builder.setView(view)
         val dialog = builder.create()
         view.findViewById<View>(R.id.tv_cancel).setOnClickListener { dialog.dismiss() }
-        view.findViewById<View>(R.id.tv_one).setOnClickListener { view1: View? ->
+        view.findViewById<View>(R.id.tv_one).setOnClickListener {
 
             XXPermissions.with(this)
                 .permission(Permission.CAMERA)
@@ -461,7 +458,7 @@ class InformationV2Activity : BaseActivity(),View.OnClickListener {
                     }
                 })
         }
-        view.findViewById<View>(R.id.tv_two).setOnClickListener { view1: View? ->
+        view.findViewById<View>(R.id.tv_two).setOnClickListener {
             XXPermissions.with(this)
                 .permission(Permission.WRITE_EXTERNAL_STORAGE)
                 .request(object : OnPermissionCallback {

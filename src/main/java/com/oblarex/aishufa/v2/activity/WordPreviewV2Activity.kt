@@ -145,7 +145,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                 if (!any.resource.qiniuVideo.isNullOrEmpty()) {
                     // 视频
                     findViewById<MyJzvdStd>(R.id.jzvd_video)
-                            .setUp(any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)].src, name, 0)
+                            .setUp(any.resource.qiniuVideo[minOf(1, any.resource.qiniuVideo.size - 1)].src, name, Jzvd.SCREEN_NORMAL)
                 } else {
                     ToastUtils.showShort("暂未上传七牛高清视频资源哦~")
                 }
@@ -178,7 +178,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
     private fun requestOneWord(courseId: String, sectionId: String) {
         // Each callback dismisses the loading state before it handles the result.
         showLoading()
-        val request2 = ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().user_2.user_id),
+        val request = ReqPage1Word(ReqPage1Word.Params(courseId, sectionId, App.getInstance().user_2.user_id),
                 object : BaseResponse<ReqPage1Word.Data> {
                     override fun onResponseError(request: BaseRequest<*, *>) {
                         dismissLoading()
@@ -192,21 +192,20 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                         if (data!!.recordList != null) {
                             val wordid = data.wordID
 
-                            val oneWordSum = data.recordList.size
                             // The records, their count and the word id reach ReviewOneActivity
                             // through static fields on Api, not through the intent.
-                            Api.oneWordSum = oneWordSum
+                            Api.oneWordSum = data.recordList.size
                             Api.recordBeanList = data.recordList
                             Api.wordid = data.wordID
                             App.getInstance().bookType = 3
                             // single
-                            val intent1 = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent1.putExtra("word", word)
-                            intent1.putExtra("wordid", data.wordID)
-                            startActivity(intent1)
+                            val intent = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent.putExtra("word", word)
+                            intent.putExtra("wordid", data.wordID)
+                            startActivity(intent)
                             // This screen finishes after the launch, so going back from the review
                             // screen does not return here.
                             finish()
@@ -216,7 +215,7 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                     }
                 }, null
         )
-        request2.request()
+        request.request()
     }
 
     override fun onBackPressed() {
