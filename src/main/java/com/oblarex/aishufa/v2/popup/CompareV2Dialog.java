@@ -155,14 +155,14 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
         if(text==null||text.isEmpty()){
             return;
         }
-        String tokenHero = TprUtil.to(text);
-        MainVM.INSTANCE.requestTTSMp3(text,tokenHero, new DesCallBack<TTSAudioBean>() {
+        String sign = TprUtil.sign(text);
+        MainVM.INSTANCE.requestTTSMp3(text,sign, new DesCallBack<TTSAudioBean>() {
             @Override
-            public void success(TTSAudioBean challengerRecord) {
+            public void success(TTSAudioBean audio) {
                 // Plays only if the dialog is still showing, so a reply that arrives after it
                 // closes starts no sound.
-                if (challengerRecord != null && challengerRecord.result != null && challengerRecord.result.audioUrl != null && isShowing()) {
-                    startPlaying(Uri.parse(challengerRecord.result.audioUrl));
+                if (audio != null && audio.result != null && audio.result.audioUrl != null && isShowing()) {
+                    startPlaying(Uri.parse(audio.result.audioUrl));
                 }
             }
 

@@ -11,7 +11,7 @@ import java.security.NoSuchAlgorithmException;
 public class TprUtil {
 
     /** The lower-case hex MD5 of the text's UTF-8 bytes, 32 characters. */
-    public static String to(String text) {
+    public static String sign(String text) {
         try {
             byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
             return String.format("%032x", new BigInteger(1, digest));
