@@ -35,7 +35,7 @@ class OneWordActivity : BaseActivity() {
         bookAdapter.setListener { _, position ->
             if (isFastClick()) return@setListener
             bookAdapter.pos = position
-            requestCourseDetail(bookAdapter.addresses[position].id)
+            requestCourseDetail(bookAdapter.books[position].id)
         }
 
         findViewById<RecyclerView>(R.id.recycler_textbook_content).layoutManager = LinearLayoutManager(this)

@@ -71,7 +71,7 @@ class StrokeRadicalActivity : BaseActivity(), View.OnClickListener {
         syncTextBookAdapter.setListener { _, position ->
             syncTextBookAdapter.pos = position
             rbType = position + 1
-            requestCourseDetail(syncTextBookAdapter.addresses[position].id)
+            requestCourseDetail(syncTextBookAdapter.books[position].id)
         }
     }
 

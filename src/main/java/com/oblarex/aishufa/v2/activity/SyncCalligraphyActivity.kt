@@ -63,7 +63,7 @@ class SyncCalligraphyActivity : BaseActivity(), View.OnClickListener {
         syncTextBookAdapter.setListener { _, position ->
             if (isFastClick()) return@setListener
             syncTextBookAdapter.pos = position
-            requestCourseDetail(syncTextBookAdapter.addresses[position].id)
+            requestCourseDetail(syncTextBookAdapter.books[position].id)
         }
     }
 

@@ -171,15 +171,15 @@ public class SearchV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Replaces everything. addresses is rebuilt in the same order as devices1, and duplicates in
-     * devices1 are kept.
+     * Replaces everything. addresses is rebuilt in the same order as newDevices, and duplicates in
+     * newDevices are kept.
      */
-    public void addAllDevice(List<KCBleDevice> devices1) {
+    public void addAllDevice(List<KCBleDevice> newDevices) {
         devices.clear();
         addresses.clear();
-        devices.addAll(devices1);
-        for (int i = 0; i < devices1.size(); i++) {
-            addresses.add(devices1.get(i).getDevice().getAddress());
+        devices.addAll(newDevices);
+        for (int i = 0; i < newDevices.size(); i++) {
+            addresses.add(newDevices.get(i).getDevice().getAddress());
         }
         notifyDataSetChanged();
     }

@@ -117,7 +117,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Returns the live list, not a copy; changes made through it need a notify call.
      */
-    public ArrayList<SyncCourseBean.DataBean> getAddresses() {
+    public ArrayList<SyncCourseBean.DataBean> getBooks() {
         return books;
     }
 
