@@ -97,10 +97,10 @@ public class BijiCuxiPopup extends BasePopupWindow {
     }
 
     /**
-     * level rises with the preview stroke width, 1 to 4; other carries the matching label.
+     * level rises with the preview stroke width, 1 to 4; label carries the matching text.
      */
     public interface BtnClick {
-        void click(int level,String other);
+        void click(int level,String label);
     }
 
 

@@ -77,6 +77,6 @@ public class SettingMacPopup extends BasePopupWindow {
     }
 
     public interface BtnClick {
-        void click(String string);
+        void click(String macEnd);
     }
 }

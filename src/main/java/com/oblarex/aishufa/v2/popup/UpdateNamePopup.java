@@ -73,7 +73,7 @@ public class UpdateNamePopup extends BasePopupWindow {
     }
 
     public interface BtnClick {
-        void click(String string);
+        void click(String name);
     }
 
 }
