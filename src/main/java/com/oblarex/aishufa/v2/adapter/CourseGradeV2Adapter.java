@@ -79,7 +79,7 @@ public class CourseGradeV2Adapter extends RecyclerView.Adapter<RecyclerView.View
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
+            tv_grade = itemView.findViewById(R.id.tv_grade);
         }
 
         @Override

@@ -75,7 +75,7 @@ public class CourseTypeV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewH
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
+            tv_grade = itemView.findViewById(R.id.tv_grade);
         }
 
         @Override

@@ -21,10 +21,10 @@ public class BijiCuxiPopup extends BasePopupWindow {
      * Field initializers run after super(context) returns, so these lookups rely on the content
      * view already existing by then.
      */
-    TextView text_beginner = (TextView) findViewById(R.id.text_beginner);
-    TextView text_medium = (TextView) findViewById(R.id.text_medium);
-    TextView text_higher = (TextView) findViewById(R.id.text_higher);
-    TextView text_cu = (TextView) findViewById(R.id.text_cu);
+    TextView text_beginner = findViewById(R.id.text_beginner);
+    TextView text_medium = findViewById(R.id.text_medium);
+    TextView text_higher = findViewById(R.id.text_higher);
+    TextView text_cu = findViewById(R.id.text_cu);
 
     public BijiCuxiPopup(Context context) {
         super(context);

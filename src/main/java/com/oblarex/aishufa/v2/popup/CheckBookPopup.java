@@ -15,10 +15,10 @@ import razerdp.basepopup.BasePopupWindow;
 public class CheckBookPopup extends BasePopupWindow {
 
     private CheckBookPopup.BtnClick btnClick;
-    TextView text_success = (TextView) findViewById(R.id.text_success);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_title = (TextView) findViewById(R.id.text_title);
-    TextView tex_content = (TextView) findViewById(R.id.tex_content);
+    TextView text_success = findViewById(R.id.text_success);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_title = findViewById(R.id.text_title);
+    TextView tex_content = findViewById(R.id.tex_content);
 
     public CheckBookPopup(Context context, int bookType) {
         super(context);

@@ -20,9 +20,9 @@ public class ClearCachePopup extends BasePopupWindow {
      * Looked up in field initializers, which run after super(context) returns, so the content view
      * must exist by then.
      */
-    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_success = (TextView) findViewById(R.id.text_success);
+    ImageView iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_success = findViewById(R.id.text_success);
 
     public ClearCachePopup(Context context) {
         super(context);

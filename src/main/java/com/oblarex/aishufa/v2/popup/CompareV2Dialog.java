@@ -76,14 +76,14 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
 
         int modelSize = data.model_coordinate_list.size();
         int copySize = data.coordinate_list.size();
-        TextView score=(TextView) findViewById(R.id.score);
-        TextView amount=(TextView) findViewById(R.id.amount);
-        ImageView  image_gif =(ImageView) findViewById(R.id.image_gif);
+        TextView score=findViewById(R.id.score);
+        TextView amount=findViewById(R.id.amount);
+        ImageView  image_gif =findViewById(R.id.image_gif);
         Glide.with(mContext).load(R.mipmap.iv_fenshu_g).into(image_gif);
         if(data.zm_msg!=null) {
             amount.setText(Html.fromHtml(data.zm_msg.getMessage()));
         }
-        TextView sequence=(TextView) findViewById(R.id.sequence);
+        TextView sequence=findViewById(R.id.sequence);
         if(data.bs_msg!=null){
             sequence.setText(Html.fromHtml(data.bs_msg.getMessage()));
         }
@@ -104,24 +104,24 @@ public class CompareV2Dialog extends Dialog implements CompareView.OnFinishedLis
             score.setText("优");
         }
 
-        TextView message=(TextView) findViewById(R.id.message);
+        TextView message=findViewById(R.id.message);
         if(data.bh_msg!=null){
             message.setText(Html.fromHtml(data.bh_msg.getMessage()));
         }
         message.setMovementMethod(ScrollingMovementMethod.getInstance());
-        TextView zixin=(TextView)findViewById(R.id.zixin);
+        TextView zixin=findViewById(R.id.zixin);
         if(data.zx_msg!=null){
             zixin.setText(Html.fromHtml(data.zx_msg.getMessage())); }
         getTTS_MP3(data.tts);
-        AndRatingBar and_ratin=(AndRatingBar)findViewById(R.id.and_ratin);
+        AndRatingBar and_ratin=findViewById(R.id.and_ratin);
         // Star count and rating are both data.star, so every shown star is filled.
         and_ratin.setNumStars(data.star);
         and_ratin.setRating(data.star);
         zixin.setMovementMethod(ScrollingMovementMethod.getInstance());
 
 
-        CompareView compare = (CompareView)findViewById(R.id.compare);
-        CompareView compare_user = (CompareView)findViewById(R.id.compare_user);
+        CompareView compare = findViewById(R.id.compare);
+        CompareView compare_user = findViewById(R.id.compare_user);
         // Both views draw the same range and data. This one hides lines; compare_user shows them.
         compare.setDrawLine(false);
         compare.setOnFinishedListener(this);

@@ -20,9 +20,9 @@ public class NoPermissionPopup extends BasePopupWindow {
      * Field initializers run after super(context) returns, so these lookups need the content view
      * to be in place.
      */
-    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_success = (TextView) findViewById(R.id.text_success);
+    ImageView iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_success = findViewById(R.id.text_success);
 
     public NoPermissionPopup(Context context) {
         super(context);

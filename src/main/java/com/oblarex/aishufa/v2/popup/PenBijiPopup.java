@@ -22,20 +22,20 @@ public class PenBijiPopup extends BasePopupWindow {
      * Field initializers run after super(context) returns, so these lookups rely on the content
      * view already existing.
      */
-    FrameLayout iv_popup_deleted = (FrameLayout) findViewById(R.id.iv_popup_deleted);
-    TextView text_cancel = (TextView) findViewById(R.id.text_cancel);
-    TextView text_success = (TextView) findViewById(R.id.text_success);
-    TextView text_content = (TextView) findViewById(R.id.text_content);
-    TextView text_num = (TextView) findViewById(R.id.text_num);
+    FrameLayout iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_cancel = findViewById(R.id.text_cancel);
+    TextView text_success = findViewById(R.id.text_success);
+    TextView text_content = findViewById(R.id.text_content);
+    TextView text_num = findViewById(R.id.text_num);
     TextView text_start_connect;
-    ImageView image_tips = (ImageView) findViewById(R.id.image_tips);
+    ImageView image_tips = findViewById(R.id.image_tips);
 
     public PenBijiPopup(Context context) {
         super(context);
         Glide.with(context).load(R.mipmap.gif_biji).into(image_tips);
         // Looked up here rather than as a field initializer. Either way it runs after
         // super(context), so the content view exists.
-        text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+        text_start_connect = findViewById(R.id.text_start_connect);
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

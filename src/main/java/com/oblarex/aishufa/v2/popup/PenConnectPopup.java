@@ -20,8 +20,8 @@ public class PenConnectPopup extends BasePopupWindow {
      * Field initializers run after super(context) returns, so these lookups need the content view
      * by then.
      */
-    ImageView iv_popup_deleted = (ImageView) findViewById(R.id.iv_popup_deleted);
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+    ImageView iv_popup_deleted = findViewById(R.id.iv_popup_deleted);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
 
     public PenConnectPopup(Context context) {
         super(context);

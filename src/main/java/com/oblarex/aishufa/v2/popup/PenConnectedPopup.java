@@ -17,12 +17,12 @@ public class PenConnectedPopup extends BasePopupWindow {
 
     private PenConnectedPopup.BtnClick btnClick;
     FrameLayout iv_popup_deleted;
-    TextView text_start_connect = (TextView) findViewById(R.id.text_start_connect);
+    TextView text_start_connect = findViewById(R.id.text_start_connect);
     public PenConnectedPopup(Context context) {
         super(context);
         // Assigned in the constructor, while text_start_connect is a field initializer. Both run
         // after super(context), so both see the content view.
-        iv_popup_deleted=(FrameLayout) findViewById(R.id.iv_popup_deleted);
+        iv_popup_deleted=findViewById(R.id.iv_popup_deleted);
         iv_popup_deleted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
