@@ -48,14 +48,14 @@ class UpdatePwdPopup(private val context: Context) : BasePopupWindow(context) {
         @SuppressLint("SetTextI18n")
         override fun onTick(millisUntilFinished: Long) {
             get_code.text = "重新发送(" + millisUntilFinished / 1000 + ")"
-            get_code!!.isEnabled = false
+            get_code.isEnabled = false
             get_code.setTextColor(context.resources.getColor(R.color.color_999999))
         }
 
         override fun onFinish() {
             get_code.setText(R.string.register_code_get)
-            get_code!!.isEnabled = true
-            get_code!!.setTextColor(context.resources.getColor(R.color.c_40ADFF))
+            get_code.isEnabled = true
+            get_code.setTextColor(context.resources.getColor(R.color.c_40ADFF))
         }
     }
 
@@ -70,7 +70,7 @@ class UpdatePwdPopup(private val context: Context) : BasePopupWindow(context) {
         get_code = findViewById(R.id.get_code)
 
 
-        get_code!!.setOnClickListener {
+        get_code.setOnClickListener {
 
             // Only the length is checked, so any 11 characters pass.
             if (edit_phone.text.length != 11) {
