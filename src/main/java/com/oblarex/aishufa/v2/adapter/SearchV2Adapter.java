@@ -145,8 +145,7 @@ public class SearchV2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * Matches on the hex text of the whole record, so the pattern may sit anywhere in it.
      */
     private boolean isToneSmartPen(byte[] record) {
-        String s = bytesToHexString(record);
-        return s.contains("FF31323334");
+        return bytesToHexString(record).contains("FF31323334");
     }
 
     public void clearDevice() {

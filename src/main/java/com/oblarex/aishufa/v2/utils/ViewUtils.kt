@@ -51,11 +51,8 @@ object ViewUtils {
     }
 
     fun view2Bitmap(view: View): Bitmap {
-        val v_width = view.width
-        val v_height = view.height
-
         // createBitmap throws if width or height is 0, so the view must already be laid out.
-        val bitmap = Bitmap.createBitmap(v_width,v_height,Bitmap.Config.ARGB_8888)
+        val bitmap = Bitmap.createBitmap(view.width,view.height,Bitmap.Config.ARGB_8888)
         val c = Canvas(bitmap)
         view.layout(view.left, view.top, view.right, view.bottom)
         view.draw(c)
