@@ -107,7 +107,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (listener != null) {
                 // -1 is RecyclerView.NO_POSITION, e.g. right after a data change before layout.
                 // Such clicks are dropped.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(books.get(getAdapterPosition()).getId(), getAdapterPosition());
                 }
             }
