@@ -107,7 +107,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             if (listener != null) {
                 // -1 is RecyclerView.NO_POSITION, e.g. right after a data change before layout.
                 // Such clicks are dropped.
-                if (getAdapterPosition() != -1) {
+                if (getAdapterPosition() != RecyclerView.NO_POSITION) {
                     listener.onItemClick(books.get(getAdapterPosition()).getId(), getAdapterPosition());
                 }
             }
@@ -117,7 +117,7 @@ public class SyncTextBookAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * Returns the live list, not a copy; changes made through it need a notify call.
      */
-    public ArrayList<SyncCourseBean.DataBean> getAddresses() {
+    public ArrayList<SyncCourseBean.DataBean> getBooks() {
         return books;
     }
 
