@@ -32,7 +32,7 @@ public class PlayerDialog extends Dialog implements ViewTreeObserver.OnWindowAtt
 
     private Handler handler = new Handler();
     private PlayerView player_view;
-    private SimpleExoPlayer player_factory;
+    private SimpleExoPlayer player;
     private String title;
     private MediaSource source;
 
@@ -66,25 +66,25 @@ public class PlayerDialog extends Dialog implements ViewTreeObserver.OnWindowAtt
 
     @Override
     public void onWindowAttached() {
-        if (player_factory == null) {
-            player_factory = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultRenderersFactory(getContext()),
+        if (player == null) {
+            player = ExoPlayerFactory.newSimpleInstance(getContext(), new DefaultRenderersFactory(getContext()),
                     new DefaultTrackSelector(), new DefaultLoadControl());
 
-            player_view.setPlayer(player_factory);
-            player_factory.addListener(this);
+            player_view.setPlayer(player);
+            player.addListener(this);
             // Playback starts as soon as the source is prepared.
-            player_factory.setPlayWhenReady(true);
-            player_factory.seekToDefaultPosition();
+            player.setPlayWhenReady(true);
+            player.seekToDefaultPosition();
         }
         // Runs on every attach. It keeps the position but resets the player state.
-        player_factory.prepare(source, false, true);
+        player.prepare(source, false, true);
     }
 
     @Override
     public void onWindowDetached() {
-        if (player_factory != null)
-            player_factory.release();
-        player_factory = null;
+        if (player != null)
+            player.release();
+        player = null;
     }
 
     @Override
@@ -99,7 +99,7 @@ public class PlayerDialog extends Dialog implements ViewTreeObserver.OnWindowAtt
             case Player.STATE_IDLE:
                 // STATE_IDLE also occurs before prepare, so the dialog closes only when an error
                 // caused it.
-                if (player_factory.getPlaybackError() != null)
+                if (player.getPlaybackError() != null)
                     handler.postDelayed(PlayerDialog.this::cancel, 1000);
                 break;
             case Player.STATE_ENDED:
