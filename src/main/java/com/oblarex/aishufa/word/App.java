@@ -118,7 +118,7 @@ public class App extends BaseApplication {
                     @Override
                     public void onActivityResumed(Activity activity) {
                         //记录顶部的activity
-                        Constants.Companion.setTopResumedActivity(new WeakReference<>((Activity) activity));
+                        Constants.Companion.setTopResumedActivity(new WeakReference<>(activity));
                     }
 
                     @Override
@@ -132,7 +132,7 @@ public class App extends BaseApplication {
                         // newer instance of its class that resumed meanwhile stays recorded.
                         if (Constants.Companion.getTopResumedActivity() != null) {
                             String c1 = activity.getClass().getName();
-                            String c2 = ((Activity) Constants.Companion.getTopResumedActivity().get()).getClass().getName();
+                            String c2 = Constants.Companion.getTopResumedActivity().get().getClass().getName();
                             if (c1.equals(c2) && activity == Constants.Companion.getTopResumedActivity().get()) {
                                 Constants.Companion.setTopResumedActivity(null);
                             }

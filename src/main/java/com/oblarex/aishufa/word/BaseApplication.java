@@ -82,8 +82,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
      */
     private Float getOFFICE_X() {
         if (SPUtils.getInstance(this).contains("OFFICE_X")) {
-            float f = SPUtils.getInstance(this).getFloat("OFFICE_X");
-            return f;
+            return SPUtils.getInstance(this).getFloat("OFFICE_X");
         } else {
             return 0f;
         }
@@ -91,8 +90,7 @@ public abstract class BaseApplication extends Application implements BaseRespons
 
     private Float getOFFICE_Y() {
         if (SPUtils.getInstance(this).contains("OFFICE_Y")) {
-            float f = SPUtils.getInstance(this).getFloat("OFFICE_Y");
-            return f;
+            return SPUtils.getInstance(this).getFloat("OFFICE_Y");
         } else {
             return 0f;
         }
@@ -120,8 +118,8 @@ public abstract class BaseApplication extends Application implements BaseRespons
                 stroke) {
             hwrlist.add(new ReqStrokeUpload.HwrlistBean(s.hwrScoreID, s.dots));
         }
-        ReqStrokeUpload.Params user_id = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, hwrlist);
-        BaseData uploaded = new ReqStrokeUpload(user_id).requestAsync();
+        ReqStrokeUpload.Params params = new ReqStrokeUpload.Params(App.getInstance().getUser_2().user_id, hwrlist);
+        BaseData uploaded = new ReqStrokeUpload(params).requestAsync();
         if (uploaded == null) return;
         if ("success".equals(uploaded.return_code))
             for (Stroke s : stroke)
@@ -544,13 +542,12 @@ public abstract class BaseApplication extends Application implements BaseRespons
          * The raw value is stored as text for getPenBattery.
          */
         @Override
-        public void onRcvPower(int i) {
-            mPenBattery = i + "";
-            LogUtil.i("blueDelegate", "notifyBattery 电量 " + i);
-            int adapt = i;
+        public void onRcvPower(int power) {
+            mPenBattery = power + "";
+            LogUtil.i("blueDelegate", "notifyBattery 电量 " + power);
             // Above 3600 the warning is re-armed. At or below it, the low-battery event is posted
             // once until the value rises above 3600 again.
-            if (adapt > 3600) {
+            if (power > 3600) {
                 warned = true;
             } else {
                 if (warned) {
@@ -700,9 +697,8 @@ public abstract class BaseApplication extends Application implements BaseRespons
             }
 
             @Override
-            public void success(bbbBean t) {
+            public void success(bbbBean info) {
                 isLoad = false;
-                bbbBean info = t;
                 // Only a sonp containing "_" continues to the page-type request.
                 if (info.getSonp() != null && info.getSonp().contains("_")) {
                     requestPageType(info.getSonp(), id_new);
