@@ -66,14 +66,14 @@ public class DUtil {
     public static class Task {
         private static final long PROGRESS_INTERVAL_MS = 200;
 
-        private final Builder b;
+        private final Builder builder;
         private final Handler main;
         private final AtomicLong done = new AtomicLong();
         private long total;
         private long lastReport;
 
         private Task(Builder builder) {
-            b = builder;
+            this.builder = builder;
             main = new Handler(builder.context.getMainLooper());
         }
 
@@ -90,18 +90,18 @@ public class DUtil {
         }
 
         private File download(SimpleDownloadCallback callback) throws Exception {
-            File dir = new File(b.path);
+            File dir = new File(builder.path);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 throw new IOException("cannot create " + dir);
             }
-            File file = new File(dir, b.name);
+            File file = new File(dir, builder.name);
             HttpURLConnection first = open(null);
             total = first.getContentLengthLong();
             boolean ranges = "bytes".equalsIgnoreCase(first.getHeaderField("Accept-Ranges"));
             main.post(() -> callback.onStart(0, total, 0));
             try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
                 out.setLength(0);
-                if (b.childTaskCount <= 1 || total <= 0 || !ranges) {
+                if (builder.childTaskCount <= 1 || total <= 0 || !ranges) {
                     copy(first, out, 0, callback);
                 } else {
                     first.disconnect();
@@ -113,7 +113,7 @@ public class DUtil {
         }
 
         private void fetchRanges(File file, SimpleDownloadCallback callback) throws Exception {
-            long part = (total + b.childTaskCount - 1) / b.childTaskCount;
+            long part = (total + builder.childTaskCount - 1) / builder.childTaskCount;
             List<Thread> threads = new ArrayList<>();
             List<Exception> errors = new ArrayList<>();
             for (long from = 0; from < total; from += part) {
@@ -143,7 +143,7 @@ public class DUtil {
         }
 
         private HttpURLConnection open(String range) throws IOException {
-            HttpURLConnection c = (HttpURLConnection) new URL(b.url).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(builder.url).openConnection();
             c.setConnectTimeout(15000);
             c.setReadTimeout(30000);
             if (range != null) {
