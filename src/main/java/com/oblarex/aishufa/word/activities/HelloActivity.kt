@@ -295,7 +295,7 @@ class HelloActivity : BaseActivity() {
         dialogShow(dialogNoPermission!!)
     }
 
-    private fun noPermission2() {
+    private fun noInstallPermission() {
         val activity = this
         dialogNoPermission = AlertDialog.Builder(this, R.style.Theme_AppCompat_Light_Dialog)
             .setTitle(R.string.reminder)
@@ -367,7 +367,7 @@ class HelloActivity : BaseActivity() {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 val haveInstallPermission = packageManager.canRequestPackageInstalls()
                 if (!haveInstallPermission) {
-                    noPermission2()
+                    noInstallPermission()
                     return
                 }
             }
@@ -416,8 +416,7 @@ class HelloActivity : BaseActivity() {
                     App.getInstance().user_2.token
                 )
             ) {
-                val i = Intent(activity, MainV2Activity::class.java)
-                startActivity(i)
+                startActivity(Intent(activity, MainV2Activity::class.java))
                 finish()
             } else {
                 startActivity(Intent(activity, LoginActivity::class.java))
