@@ -28,7 +28,7 @@ import com.oblarex.aishufa.word.App
 import com.oblarex.aishufa.word.BaseActivity
 
 class LoginActivity : BaseActivity(), View.OnClickListener {
-    private var isClick = false
+    private var isAgreed = false
     private var isShow = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -52,12 +52,12 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_yinsizhengce).text =
             Html.fromHtml("和 <font color='#3CAB3C'>《" + getString(R.string.app_name) + "用户协议》")
         // The IS_AGREE key is shared with RegisterActivity. A missing key leaves the box unchecked
-        // and isClick false.
+        // and isAgreed false.
         if (SPUtils.getInstance(applicationContext).contains("IS_AGREE") && SPUtils.getInstance(applicationContext)
                 .getBoolean("IS_AGREE")
         ) {
             findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_checked))
-            isClick = true
+            isAgreed = true
         } else {
             findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_uncheck))
         }
@@ -77,8 +77,8 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_checked, R.id.checkbox -> {
                 // The new state is saved at once, so it carries over to RegisterActivity and to
                 // later launches.
-                isClick = !isClick
-                if (isClick) {
+                isAgreed = !isAgreed
+                if (isAgreed) {
                     SPUtils.getInstance(applicationContext).put("IS_AGREE", true)
                     findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_checked))
                 } else {
@@ -120,7 +120,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
                 // Checks run in this order: fast-click guard, agreement, account of at least 11
                 // characters, password of at least 6. The first one that fails shows its toast and
                 // stops the login.
-                if (!isClick) {
+                if (!isAgreed) {
                     ToastUtils.showShort("请您阅读并同意下方隐私政策再进行操作")
                     return
                 }

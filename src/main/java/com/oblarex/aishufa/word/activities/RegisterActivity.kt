@@ -32,7 +32,7 @@ import java.util.HashMap
  * whatever return_code it gets.
  */
 class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<BaseData> {
-    private var isClick = false
+    private var isAgreed = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_register)
@@ -46,7 +46,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
                         .getBoolean("IS_AGREE")
         ) {
             findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_checked))
-            isClick = true
+            isAgreed = true
         } else {
             findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_uncheck))
         }
@@ -58,8 +58,8 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
                 onBackPressed()
             }
             R.id.ll_checked, R.id.checkbox -> {
-                isClick = !isClick
-                if (isClick) {
+                isAgreed = !isAgreed
+                if (isAgreed) {
                     SPUtils.getInstance(applicationContext).put("IS_AGREE", true)
                     findViewById<ImageView>(R.id.checkbox).setImageDrawable(resources.getDrawable(R.drawable.register_checked))
                 } else {
@@ -105,7 +105,7 @@ class RegisterActivity : BaseActivity(), View.OnClickListener, BaseResponse<Base
             }
             R.id.confirm -> {
 
-                if (!isClick) {
+                if (!isAgreed) {
                     ToastUtils.showShort("请您阅读并同意下方隐私政策再进行操作")
                     return
                 }
