@@ -222,16 +222,16 @@ public class SearchActivity extends BaseActivity
                         AlertDialog dialog = new AlertDialog.Builder(SearchActivity.this, R.style.Theme_AppCompat_Light_Dialog)
                                 .setTitle(R.string.search_default_title)
                                 .setMessage(R.string.search_default_message)
-                                .setPositiveButton(R.string.search_default_button1, (dialog1, which) -> {
-                                    dialogCancel(dialog1);
+                                .setPositiveButton(R.string.search_default_button1, (d, which) -> {
+                                    dialogCancel(d);
                                     // finish() inside doConnect does not end this lambda, so the
                                     // two setters below still run.
                                     doConnect(device.getName(), device.getAddress());
                                     App.setmDeviceName(device.getName());
                                     App.setmDeviceAddress(device.getAddress());
                                 })
-                                .setNegativeButton(R.string.search_default_button2, (dialog12, which) -> {
-                                    dialogCancel(dialog12);
+                                .setNegativeButton(R.string.search_default_button2, (d, which) -> {
+                                    dialogCancel(d);
                                     doConnect(device.getName(), device.getAddress());
                                 })
                                 .setCancelable(false)
