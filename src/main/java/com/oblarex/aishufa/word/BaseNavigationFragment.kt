@@ -39,9 +39,9 @@ open class BaseNavigationFragment : Fragment() {
     }
 
     //判断点击间隔是否过快
-    fun isFastClick(time1: Long): Boolean {
+    fun isFastClick(interval: Long): Boolean {
         val currentTime = System.currentTimeMillis()
-        if (currentTime - lastClickTime < time1) return true
+        if (currentTime - lastClickTime < interval) return true
         lastClickTime = currentTime
         return false
     }
