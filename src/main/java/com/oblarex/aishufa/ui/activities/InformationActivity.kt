@@ -13,7 +13,6 @@ import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.FileProvider
@@ -110,7 +109,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
 
     private fun setData(any: UserDataBean) {
         Glide.with(this).asBitmap().load(any.user.logo).diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(object : BitmapImageViewTarget(iv_logo as ImageView) {
+            .into(object : BitmapImageViewTarget(iv_logo) {
                 override fun setResource(resource: Bitmap?) {
                     val circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(resources, resource)
@@ -293,7 +292,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
                                 Glide.with(this).asBitmap()
                                     .load(BitmapFactory.decodeFile(cropFile!!.absolutePath))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .into(object : BitmapImageViewTarget(iv_logo as ImageView) {
+                                    .into(object : BitmapImageViewTarget(iv_logo) {
                                         override fun setResource(resource: Bitmap?) {
                                             val circularBitmapDrawable =
                                                 RoundedBitmapDrawableFactory.create(

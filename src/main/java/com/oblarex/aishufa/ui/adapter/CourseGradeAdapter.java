@@ -93,7 +93,7 @@ public class CourseGradeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_grade = (TextView) itemView.findViewById(R.id.tv_grade);
+            tv_grade = itemView.findViewById(R.id.tv_grade);
         }
 
         @Override

@@ -97,9 +97,9 @@ public class CourseOtherAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            tv_course_name = (TextView) itemView.findViewById(R.id.tv_course_name);
-            tv_num = (TextView) itemView.findViewById(R.id.tv_num);
-            iv_course_logo = (ImageView) itemView.findViewById(R.id.iv_course_logo);
+            tv_course_name = itemView.findViewById(R.id.tv_course_name);
+            tv_num = itemView.findViewById(R.id.tv_num);
+            iv_course_logo = itemView.findViewById(R.id.iv_course_logo);
         }
 
         @Override

@@ -99,11 +99,11 @@ public class HomeClassAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            className = (TextView) itemView.findViewById(R.id.tv_class_name);
-            classSummary = (TextView) itemView.findViewById(R.id.tv_summary);
-            classSum = (TextView) itemView.findViewById(R.id.tv_class_sum);
-            classTime = (TextView) itemView.findViewById(R.id.tv_class_time);
-            ivClass = (ImageView) itemView.findViewById(R.id.iv_class_img);
+            className = itemView.findViewById(R.id.tv_class_name);
+            classSummary = itemView.findViewById(R.id.tv_summary);
+            classSum = itemView.findViewById(R.id.tv_class_sum);
+            classTime = itemView.findViewById(R.id.tv_class_time);
+            ivClass = itemView.findViewById(R.id.iv_class_img);
         }
 
         @Override

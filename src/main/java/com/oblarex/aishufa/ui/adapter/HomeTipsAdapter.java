@@ -86,10 +86,10 @@ public class HomeTipsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            className = (TextView) itemView.findViewById(R.id.tv_class_name);
-            classSummary = (TextView) itemView.findViewById(R.id.tv_summary);
-            classTime = (TextView) itemView.findViewById(R.id.tv_class_time);
-            ivClass = (ImageView) itemView.findViewById(R.id.iv_class_img);
+            className = itemView.findViewById(R.id.tv_class_name);
+            classSummary = itemView.findViewById(R.id.tv_summary);
+            classTime = itemView.findViewById(R.id.tv_class_time);
+            ivClass = itemView.findViewById(R.id.iv_class_img);
         }
 
         @Override

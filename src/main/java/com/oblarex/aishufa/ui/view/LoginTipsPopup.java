@@ -33,9 +33,9 @@ public class LoginTipsPopup extends BasePopupWindow implements View.OnClickListe
 
     public LoginTipsPopup(Context context) {
         super(context);
-        this.btn_gogogo = (TextView) findViewById(R.id.btn_gogogo);
-        this.btn_cancel = (TextView) findViewById(R.id.btn_cancel);
-        this.tv_jump = (TextView) findViewById(R.id.tv_jump);
+        this.btn_gogogo = findViewById(R.id.btn_gogogo);
+        this.btn_cancel = findViewById(R.id.btn_cancel);
+        this.tv_jump = findViewById(R.id.tv_jump);
 
         setClipChildren(false);
         setPopupGravity(Gravity.CENTER);
