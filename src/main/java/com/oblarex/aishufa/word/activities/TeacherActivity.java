@@ -88,8 +88,7 @@ public class TeacherActivity extends BaseActivity
         if (v.getId() == R.id.phone && actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Runs only for the search key on the phone field; the field text goes to the server
             // as typed, even when empty. Returning true consumes the action.
-            ReqUserQuery req = new ReqUserQuery(new ReqUserQuery.Params(App.getInstance().getUser_2().user_id, this.phone.getText().toString()), this, new LoadingDialog(this));
-            req.request();
+            new ReqUserQuery(new ReqUserQuery.Params(App.getInstance().getUser_2().user_id, this.phone.getText().toString()), this, new LoadingDialog(this)).request();
             return true;
         }
         return false;
@@ -115,7 +114,7 @@ public class TeacherActivity extends BaseActivity
     public void onItemClick(final ReqUserQuery.UserInfo item) {
         // Links the logged-in user to the chosen user as teacher. The local copy changes only
         // after the server reports success.
-        ReqTeacherSet req = new ReqTeacherSet(new ReqTeacherSet.Params(App.getInstance().getUser_2().user_id, item.user_id), new BaseResponse<BaseData>() {
+        new ReqTeacherSet(new ReqTeacherSet.Params(App.getInstance().getUser_2().user_id, item.user_id), new BaseResponse<BaseData>() {
             @Override
             public void onResponse(BaseRequest request, BaseData baseData) {
                 if ("success".equals(baseData.return_code)) {
@@ -139,7 +138,6 @@ public class TeacherActivity extends BaseActivity
             public void onResponseError(BaseRequest request) {
                 App.getInstance().showToast(R.string.request_error);
             }
-        }, new LoadingDialog(this));
-        req.request();
+        }, new LoadingDialog(this)).request();
     }
 }

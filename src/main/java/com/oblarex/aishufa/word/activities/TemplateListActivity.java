@@ -130,7 +130,6 @@ public class TemplateListActivity extends BaseActivity implements View.OnClickLi
     //  接口请求
     //*************************************************
     private void loadData(int page) {
-        ReqTemplateList req = new ReqTemplateList(new ReqTemplateList.Params(App.getInstance().getUser_2().user_id, page, page_size, null), this, null);
-        req.request();
+        new ReqTemplateList(new ReqTemplateList.Params(App.getInstance().getUser_2().user_id, page, page_size, null), this, null).request();
     }
 }

@@ -211,7 +211,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
             case REQUEST_PIC_CROP:
                 // Shows the cropped file at once, before the upload finishes.
                 Glide.with(this).load(temp_file2).apply(options2).into(avatar);
-                ReqUserAvatar req = new ReqUserAvatar(new ReqUserAvatar.Params(App.getInstance().getUser_2().user_id, temp_file2), new BaseResponse<ReqUserAvatar.Data>() {
+                new ReqUserAvatar(new ReqUserAvatar.Params(App.getInstance().getUser_2().user_id, temp_file2), new BaseResponse<ReqUserAvatar.Data>() {
                     @Override
                     public void onResponse(BaseRequest request, ReqUserAvatar.Data data) {
                         if ("success".equals(data.return_code)) {
@@ -230,8 +230,7 @@ public class UserActivity extends BaseActivity implements View.OnClickListener {
                     public void onResponseError(BaseRequest request) {
                         App.getInstance().showToast(R.string.request_error);
                     }
-                }, new LoadingDialog(this));
-                req.request();
+                }, new LoadingDialog(this)).request();
         }
     }
 
