@@ -145,7 +145,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
         if (file == null && cropFile == null && imageUri == null && imageCropUri == null) {
             file = File(DeviceUtils.getSDCardPath() + "/temp.jpg")
             cropFile = File(DeviceUtils.getSDCardPath() + "/temp_crop.jpg")
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(
                     this,  //与清单文件中android:authorities值相同
                     App.getInstance()
