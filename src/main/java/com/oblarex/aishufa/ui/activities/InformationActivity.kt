@@ -13,7 +13,6 @@ import android.provider.MediaStore
 import android.view.Gravity
 import android.view.View
 import android.widget.EditText
-import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.FileProvider
@@ -110,7 +109,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
 
     private fun setData(any: UserDataBean) {
         Glide.with(this).asBitmap().load(any.user.logo).diskCacheStrategy(DiskCacheStrategy.ALL)
-            .into(object : BitmapImageViewTarget(iv_logo as ImageView) {
+            .into(object : BitmapImageViewTarget(iv_logo) {
                 override fun setResource(resource: Bitmap?) {
                     val circularBitmapDrawable =
                         RoundedBitmapDrawableFactory.create(resources, resource)
@@ -146,7 +145,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
         if (file == null && cropFile == null && imageUri == null && imageCropUri == null) {
             file = File(DeviceUtils.getSDCardPath() + "/temp.jpg")
             cropFile = File(DeviceUtils.getSDCardPath() + "/temp_crop.jpg")
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 imageUri = FileProvider.getUriForFile(
                     this,  //与清单文件中android:authorities值相同
                     App.getInstance()
@@ -293,7 +292,7 @@ class InformationActivity : BaseActivity(), View.OnClickListener {
                                 Glide.with(this).asBitmap()
                                     .load(BitmapFactory.decodeFile(cropFile!!.absolutePath))
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
-                                    .into(object : BitmapImageViewTarget(iv_logo as ImageView) {
+                                    .into(object : BitmapImageViewTarget(iv_logo) {
                                         override fun setResource(resource: Bitmap?) {
                                             val circularBitmapDrawable =
                                                 RoundedBitmapDrawableFactory.create(
