@@ -18,7 +18,7 @@ import retrofit2.converter.gson.GsonConverterFactory
  */
 class ApiClient {
     private var retrofit: Retrofit? = null
-    private var retrofit1: Retrofit? = null
+    private var retrofitV2: Retrofit? = null
     private var apiService: ApiService? = null
     private var apiServiceV2: ApiServiceV2? =null
 
@@ -32,7 +32,7 @@ class ApiClient {
 
     fun getApiServiceV2(): ApiServiceV2 {
         return if (apiServiceV2 == null) {
-            retrofit1!!.create(ApiServiceV2::class.java)
+            retrofitV2!!.create(ApiServiceV2::class.java)
         } else {
             apiServiceV2!!
         }
@@ -69,7 +69,7 @@ class ApiClient {
             .client(InternalOkHttpClient.getOkhttpClient())
             .build()
 
-        retrofit1 = Retrofit.Builder()
+        retrofitV2 = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())
             .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .baseUrl(Api.APP_DOMAIN)

@@ -164,9 +164,9 @@ object MainVM {
     }
 
     //获取视频播放地址
-    fun requestVideoPlay(str:String,callback:DesCallBack<VideoPlayBean>){
+    fun requestVideoPlay(name:String,callback:DesCallBack<VideoPlayBean>){
         ApiClient.instance.getApiService()
-                .requestVideoPlay(str)
+                .requestVideoPlay(name)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxStreamHelper().io_Main())
@@ -232,9 +232,9 @@ object MainVM {
     }
 
     //获取单元内课程列表
-    fun requestCourseDetail(one:String,callback:DesCallBack<SyncCourseDetailBean>) {
+    fun requestCourseDetail(id:String,callback:DesCallBack<SyncCourseDetailBean>) {
         ApiClient.instance.getApiService()
-                .requestCourseDetail(one)
+                .requestCourseDetail(id)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxStreamHelper().io_Main())
@@ -274,10 +274,10 @@ object MainVM {
     }
 
     //设备端登录
-    fun loginByDevice(params:String,callback: DesCallBack<LoginDeviceBean>) {
+    fun loginByDevice(url:String,callback: DesCallBack<LoginDeviceBean>) {
         // This is the only call that goes through apiServiceV2. Every other call uses apiService.
         ApiClient.instance.getApiServiceV2()
-                .loginByDevice(params)
+                .loginByDevice(url)
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(RxStreamHelper().io_Main())

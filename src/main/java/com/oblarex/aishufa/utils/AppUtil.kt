@@ -21,14 +21,14 @@ object AppUtil {
                 return Constants.topResumedActivity!!.get()
 
 
-            var forName: Class<*>? = null
+            var activityThreadClass: Class<*>? = null
             try {
-                forName = Class.forName("android.app.ActivityThread")
-                val currentActivityThreadMethod = forName!!.getMethod("currentActivityThread")   //获取@CurrentActivityThreadMethod
-                val invoke = currentActivityThreadMethod.invoke(null)                                 //获取@CurrentActivityThread对象
-                val mActivitiesField = forName.getDeclaredField("mActivities")      //获取当前ActivityThread对象的@MActivitiesFiled
+                activityThreadClass = Class.forName("android.app.ActivityThread")
+                val currentActivityThreadMethod = activityThreadClass!!.getMethod("currentActivityThread")   //获取@CurrentActivityThreadMethod
+                val activityThread = currentActivityThreadMethod.invoke(null)                                 //获取@CurrentActivityThread对象
+                val mActivitiesField = activityThreadClass.getDeclaredField("mActivities")      //获取当前ActivityThread对象的@MActivitiesFiled
                 mActivitiesField.isAccessible = true
-                val mActivities = mActivitiesField.get(invoke) as Map<*, *>           //获取@MActivitiesFiled的值
+                val mActivities = mActivitiesField.get(activityThread) as Map<*, *>           //获取@MActivitiesFiled的值
                 for (record in mActivities.values) {                                               //遍历ActivityClientRecord
                     val recordClass = record!!.javaClass
                     val pausedFiled = recordClass.getDeclaredField("paused")
