@@ -591,7 +591,7 @@ class SFSyncDrawView : View, ViewTreeObserver.OnWindowAttachListener, GestureDet
      * only for a score range, after lastStroke has been added to that range's coordinate_list.
      */
     private fun checkIsDraw(x: Float, y: Float, lastStroke: ArrayList<String>?): Boolean {
-        EventBusUtils.postEvent(Events.TipsEmpty1())
+        EventBusUtils.postEvent(Events.TipsEmptyHide())
         info?.form_def_list?.forEach {
             LogUtil.e("checkIsDraw  " + it.rect)
             LogUtil.e("checkIsDraw  x:$x  y:$y")

@@ -112,7 +112,7 @@ public class Events {
     /**
      * Writing inside a cell again.
      */
-    public static class TipsEmpty1 {
+    public static class TipsEmptyHide {
     }
 
     /**

@@ -265,7 +265,7 @@ class ReviewOneActivity : BaseActivity(), View.OnClickListener {
      * copies the cell bounds into the current slot. Returns true when the stroke may be drawn.
      */
     private fun checkIsDraw(x: Float, y: Float, dl: ArrayList<String>?): Boolean {
-        EventBusUtils.postEvent(Events.TipsEmpty1())
+        EventBusUtils.postEvent(Events.TipsEmptyHide())
         pageInfo?.let {
             it.form_def_list?.let {
                 for (info in it) {

@@ -160,7 +160,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * The empty hint is shown on TipsEmpty and hidden on TipsEmpty1. Each only acts when the
+     * The empty hint is shown on TipsEmpty and hidden on TipsEmptyHide. Each only acts when the
      * current visibility differs.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -171,7 +171,7 @@ public class ReviewV3Activity extends BaseActivity implements View.OnClickListen
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void getEvent(Events.TipsEmpty1 event) {
+    public void getEvent(Events.TipsEmptyHide event) {
         if (linear_empty.getVisibility() == View.VISIBLE) {
             linear_empty.setVisibility(View.GONE);
         }
