@@ -83,9 +83,8 @@ public abstract class BasePopupWindow {
         return LayoutInflater.from(context).inflate(layoutId, mask, false);
     }
 
-    @SuppressWarnings("unchecked")
     public <T extends View> T findViewById(int id) {
-        return (T) content.findViewById(id);
+        return content.findViewById(id);
     }
 
     public Context getContext() {

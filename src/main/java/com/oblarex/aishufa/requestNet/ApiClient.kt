@@ -58,9 +58,7 @@ class ApiClient {
         })
         // BODY level logs full request and response bodies, headers included.
         logInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
-        val clientBuilder = builder.addInterceptor(logInterceptor)
-
-        clientBuilder.build()
+        builder.addInterceptor(logInterceptor).build()
 
         retrofit = Retrofit.Builder()
             .addConverterFactory(GsonConverterFactory.create())

@@ -20,13 +20,11 @@ class ResponseTransformer {
          */
         override fun apply(t: BaseJson<T>): ObservableSource<out T> {
             val code = t.status
-            val message = t.msg
-            val searchResult = t.data
 
             return if (code == 200 || code == 2) {
-                Observable.just(searchResult!!)
+                Observable.just(t.data!!)
             } else
-                Observable.error(ApiException(code, message!!))
+                Observable.error(ApiException(code, t.msg!!))
         }
     }
 

@@ -76,8 +76,7 @@ object SettingUtil {
      * @return 由用户ID和当前时间生成的MD5串
      */
     fun getUploadUrl(userId: String, context: Context): String {
-        val uploadToken = userId + System.currentTimeMillis()
-        return MD5encode(uploadToken)
+        return MD5encode(userId + System.currentTimeMillis())
     }
     /**
      * MD5摘要，返回十六进制字符串
