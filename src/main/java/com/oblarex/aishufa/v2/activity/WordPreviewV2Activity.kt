@@ -199,13 +199,13 @@ class WordPreviewV2Activity : BaseActivity(), View.OnClickListener {
                             Api.wordid = data.wordID
                             App.getInstance().bookType = 3
                             // single
-                            val intent = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
-                            intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
-                            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                            intent.putExtra("word", word)
-                            intent.putExtra("wordid", data.wordID)
-                            startActivity(intent)
+                            val intent1 = Intent(this@WordPreviewV2Activity, ReviewOneActivity::class.java)
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT)
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                            intent1.putExtra("word", word)
+                            intent1.putExtra("wordid", data.wordID)
+                            startActivity(intent1)
                             // This screen finishes after the launch, so going back from the review
                             // screen does not return here.
                             finish()
